@@ -62,6 +62,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 	public static TextBox dialogAlt;
 	public static int spareCounter;
 	public static int pendingAction;
+	public static int playingSoundId;
 	public static int heldKeys;
 	public static int pressedKeys;
 	private static int releasedBuffer;
@@ -143,16 +144,16 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 		// This creates 56 entries of three byte arrays, sized 40, 9 and 9, all filled with -2.
 		// startLevel refills whatever arrays are here, so the sizes are set only in this
 		// constructor.
-		GameLogic.tables = new byte[56][][];
-		for (int i = 0; i < GameLogic.tables.length; i++)
+		GameLogic.savedStates = new byte[56][][];
+		for (int i = 0; i < GameLogic.savedStates.length; i++)
 		{
-			GameLogic.tables[i] = new byte[3][];
-			GameLogic.tables[i][0] = new byte[40];
-			GameLogic.tables[i][1] = new byte[9];
-			GameLogic.tables[i][2] = new byte[9];
-			for (int j = 0; j < GameLogic.tables[i].length; j++)
-				GameLogic.tables[i][j] = GameUtil.fillBytes(
-						GameLogic.tables[i][j], (byte) -2);
+			GameLogic.savedStates[i] = new byte[3][];
+			GameLogic.savedStates[i][0] = new byte[40];
+			GameLogic.savedStates[i][1] = new byte[9];
+			GameLogic.savedStates[i][2] = new byte[9];
+			for (int j = 0; j < GameLogic.savedStates[i].length; j++)
+				GameLogic.savedStates[i][j] = GameUtil.fillBytes(
+						GameLogic.savedStates[i][j], (byte) -2);
 		}
 
 		new Random();
@@ -192,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 					LevelScene.player.stats[2] = LevelScene.player.stats[3];
 					GameLogic.setEffect(0, GameLogic.effectId, 2);
 					nextState = -7;
-					GameLogic.mode = 41;
+					GameLogic.nextState = 41;
 					LevelScene.player.setAnim(2);
 					GameLogic.refresh();
 					break;
@@ -356,10 +357,10 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 							GameLogic.prepare(); 
 							if (GameLogic.confirmed)
 							{
-								GameLogic.stageIndex = GameLogic.nextStage;
+								GameLogic.currentLevel = GameLogic.nextStage;
 								GameLogic.elapsed = GameLogic.nextCount;
 								nextState = -7;
-								GameLogic.phase = 40;
+								GameLogic.nextState = 40;
 								GameLogic.hintA = 0;
 								GameLogic.hintB = 0;
 							}
@@ -1255,12 +1256,12 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 		// start only from the last briefing page
 		if ((GameCanvas.isPressed(128) || GameCanvas.isPressed(32)) && dialog.getPage() == (dialog.getPageCount() - 1))
 		{
-			// Each level index maps to a fixed starting stageIndex. stageTable[stageIndex][0]
-			// later sets selectIndex.
+			// Each level index maps to a fixed starting currentLevel. levelData[currentLevel][0]
+			// later sets targetLevel.
 			switch (levelIndex)
 			{
 				case 0:
-					GameLogic.stageIndex = 0; 
+					GameLogic.currentLevel = 0; 
 					// Runs only while levelCap is 0, which is while level select offers only the
 					// first level.
 					if (GameLogic.levelCap == 0) 
@@ -1270,7 +1271,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 						GameLogic.slots[0] = 8;
 						// The sixth argument uses the same threshold formula as a level-up in
 						// handleSelect.
-						LevelScene.player.setBox(550 + LevelScene.player.level * 20, 550 + LevelScene.player.level * 20, 
+						LevelScene.player.setStats(550 + LevelScene.player.level * 20, 550 + LevelScene.player.level * 20, 
 								80 + (LevelScene.player.level << 3),
 								80 + (LevelScene.player.level << 3), LevelScene.player.stats[4], 250 + (LevelScene.player.level - 1) * (LevelScene.player.level - 2) * 20,
 								30 + LevelScene.player.level * 10, 150 + (LevelScene.player.level << 2));
@@ -1299,42 +1300,42 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 
 					break;
 				case 1:
-					GameLogic.stageIndex = 7;
+					GameLogic.currentLevel = 7;
 					break;
 				case 2:
-					GameLogic.stageIndex = 12;
+					GameLogic.currentLevel = 12;
 					break;
 				case 3:
-					GameLogic.stageIndex = 18;
+					GameLogic.currentLevel = 18;
 					break;
 				case 4:
-					GameLogic.stageIndex = 24;
+					GameLogic.currentLevel = 24;
 					break;
 				case 5:
-					GameLogic.stageIndex =30;
+					GameLogic.currentLevel =30;
 					break;
 				case 6:
-					GameLogic.stageIndex = 35;
+					GameLogic.currentLevel = 35;
 					break;
 				case 7:
-					GameLogic.stageIndex = 41;
+					GameLogic.currentLevel = 41;
 					break;
 				case 8:
 					GameLogic.flipped = false;
-					GameLogic.stageIndex = 46;
+					GameLogic.currentLevel = 46;
 					break;
 				case 9:
 					GameLogic.flipped = true; 
-					GameLogic.stageIndex = 51;
+					GameLogic.currentLevel = 51;
 					break;
 				default:
 					break;
 			}
-			for (int i = 0; i < GameLogic.tables.length; i++)
+			for (int i = 0; i < GameLogic.savedStates.length; i++)
 			{
-				for (int j = 0; j < GameLogic.tables[i].length; j++)
+				for (int j = 0; j < GameLogic.savedStates[i].length; j++)
 				{
-					GameLogic.tables[i][j] = GameUtil.fillBytes(GameLogic.tables[i][j], (byte) -2);
+					GameLogic.savedStates[i][j] = GameUtil.fillBytes(GameLogic.savedStates[i][j], (byte) -2);
 				}
 			}
 			GameLogic.dirtyFlags = GameUtil.fillInts(GameLogic.dirtyFlags, 0);
@@ -1364,10 +1365,10 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 			// levelIndex is reset from startIndex, which entering the title menu sets to 0.
 			levelIndex = (byte) GameLogic.startIndex;
 			nextState = -7;
-			GameLogic.mode = 40;
-			GameLogic.selectIndex = (byte)LevelData.stageTable[GameLogic.stageIndex][0];
-			GameLogic.spawnX = 0;
-			GameLogic.spawnY = 0;
+			GameLogic.nextState = 40;
+			GameLogic.targetLevel = (byte)LevelData.levelData[GameLogic.currentLevel][0];
+			GameLogic.targetX = 0;
+			GameLogic.targetY = 0;
 			GameLogic.timerA = 0;
 			GameLogic.flagByte = GameUtil.fillBytes(GameLogic.flagByte, (byte) 0);
 		}

@@ -190,11 +190,12 @@ public final class LevelScene implements LevelData {
             step = 222;
             this.spawnCount = 0;
             this.trapCount = 0;
-            this.spawnPoints = GameUtil.fillArray(this.spawnPoints, -1);
-            this.trapPoints = GameUtil.fillArray(this.trapPoints, -1);
+            this.spawnPoints = GameUtil.fillInts(this.spawnPoints, -1);
+            this.trapPoints = GameUtil.fillInts(this.trapPoints, -1);
             step = 444;
-            this.iceWallLocaions = GameUtil.fillArray(this.iceWallLocaions, -1);
-            this.startPoint = GameUtil.fillArray(this.startPoint, -1);
+            this.iceWallLocaions = GameUtil.fillInts(this.iceWallLocaions, -1);
+            this.startPoint = GameUtil.fillInts(this.startPoint, -1);
+            this.particles = GameUtil.fillInts(this.particles, -1);
             step = 555;
             for (int n = 0; n < this.mapWidth; ++n) {
                 for (int spawnTileId = 0; spawnTileId < this.mapHeight; ++spawnTileId) {
@@ -266,7 +267,7 @@ public final class LevelScene implements LevelData {
                         LevelScene.items[n].group = LevelScene.getGroupId(this.tileMap.objectTypes[i]);
                         LevelScene.items[n].spawnTile = this.tileMap.objectX[i];
                         LevelScene.items[n].spawnRow = this.tileMap.objectY[i];
-                        LevelScene.items[n].frame = GameUtil.fillArray(LevelScene.items[n].frame, -1);
+                        LevelScene.items[n].frame = GameUtil.fillInts(LevelScene.items[n].frame, -1);
                         // Items 220 and 221, like enemies 11 and 15 below, also need an extra
                         // sprite type loaded.
                         if (LevelScene.items[n].id == 220) {
@@ -402,11 +403,11 @@ public final class LevelScene implements LevelData {
         }
         // startRow is set even when the load fails, so animateSprites always has a step one past
         // the last image step.
-        this.startRow = AssetLoader.imageCount + 1;
+        this.startRow = Assets.totalCount + 1;
     }
 
     /**
-     * Loads the level in steps. Values 0 to AssetLoader.imageCount load one image each, and
+     * Loads the level in steps. Values 0 to Assets.totalCount load one image each, and
      * startRow, one past that, sets up every sprite; negative and other values do nothing. It must
      * run after loadLevel, which allocates the pools filled here. Exceptions are printed, not
      * thrown.
@@ -416,8 +417,8 @@ public final class LevelScene implements LevelData {
             return;
         }
         try {
-            if (spriteType <= AssetLoader.imageCount) {
-                AssetLoader.load(spriteType);
+            if (spriteType <= Assets.totalCount) {
+                Assets.loadItem(spriteType);
                 return;
             }
             if (spriteType == this.startRow) {
@@ -820,10 +821,10 @@ public final class LevelScene implements LevelData {
                     if (GameUtil.rectsOverlap(playerFrame, enemyRect)) {
                         if (sprite.id == 0) {
                             // Each player hit restores health by damage × scaled(5, 0) / 100,
-                            // capped at the maximum in health[1].
-                            sprite.health[0] += sprite.damage * GameLogic.scaled(5, 0) / 100;
-                            if (sprite.health[0] > sprite.health[1]) {
-                                sprite.health[0] = sprite.health[1];
+                            // capped at the maximum in stats[1].
+                            sprite.stats[0] += sprite.damage * GameLogic.scaled(5, 0) / 100;
+                            if (sprite.stats[0] > sprite.stats[1]) {
+                                sprite.stats[0] = sprite.stats[1];
                             }
                         }
                         this.enemies[i].facing = (byte) (sprite.x <= this.enemies[i].x ? 1 : 0);
@@ -1271,7 +1272,7 @@ public final class LevelScene implements LevelData {
      */
     public final void render(Graphics g) {
         if (GameLogic.inMenu) {
-            GameUtil.fillRect(g, 0, 0, 0, 176, 208);
+            GameUtil.fillArea(g, 0, 0, 0, 176, 208);
             LevelScene.player.draw(g, Camera.x, Camera.y - 2);
             LevelScene.drawSprites(g, this.particleSlots);
             if (!GameLogic.showDialog && LevelScene.player.state != 24) {
@@ -1298,7 +1299,7 @@ public final class LevelScene implements LevelData {
         g.setColor(255, 0, 0);
         // The white flash covers the tiles but is drawn before the sprites, and lasts one frame.
         if (GameLogic.immediateRender) {
-            GameUtil.fillRect(g, 16777215, 0, 0, 176, 208);
+            GameUtil.fillArea(g, 16777215, 0, 0, 176, 208);
             GameLogic.immediateRender = false;
         }
         LevelScene.drawSprites(g, LevelScene.items);
@@ -1317,12 +1318,12 @@ public final class LevelScene implements LevelData {
             // the text flickers up by 8 pixels on frames not divisible by 8
             int runY = this.actionEffects[i][4] % 8 != 0 ? this.actionEffects[i][2] - Camera.y - 8 : this.actionEffects[i][2] - Camera.y;
             if (this.actionEffects[i][6] == 1) {
-                GameUtil.drawImage(g, AssetLoader.images[GameCanvas.keySpareDCode], runX - 8, runY, 160, 0, 16, 16);
-                GameUtil.drawImageFlipped(g, AssetLoader.images[GameCanvas.keySpareDCode], this.actionEffects[i][3], 0, runX + 8, runY, 16, 16);
+                GameUtil.drawImage(g, Assets.images[GameCanvas.keySpareDCode], runX - 8, runY, 160, 0, 16, 16);
+                GameUtil.drawImageFlipped(g, Assets.images[GameCanvas.keySpareDCode], this.actionEffects[i][3], 0, runX + 8, runY, 16, 16);
                 continue;
             }
-            GameUtil.drawImage(g, AssetLoader.images[GameCanvas.keyExtraCode], runX - 12, runY, 121, 0, 12, 14);
-            GameUtil.drawImageFlipped(g, AssetLoader.images[GameCanvas.keyExtraCode], this.actionEffects[i][3], 0, runX + 12, runY, 12, 14);
+            GameUtil.drawImage(g, Assets.images[GameCanvas.keyExtraCode], runX - 12, runY, 121, 0, 12, 14);
+            GameUtil.drawImageFlipped(g, Assets.images[GameCanvas.keyExtraCode], this.actionEffects[i][3], 0, runX + 12, runY, 12, 14);
         }
         g.setClip(0, 0, 176, 208);
         g.setColor(255, 0, 0);
@@ -1330,7 +1331,7 @@ public final class LevelScene implements LevelData {
         while (--n >= 0) {
             if (this.playAction[n * 5] != 1) continue;
             GameUtil.drawPanel(g, 13, 79, 150, 50, 2, 0, 2236979, 3355443);
-            GameCanvas.dialogAlt.draw(g, 1);
+            GameCanvas.dialogAlt.paint(g, 1);
         }
     }
 
@@ -1522,7 +1523,7 @@ public final class LevelScene implements LevelData {
 
     /**
      * Returns false when b's y is no more than 3 pixels below a's top, and otherwise the result of
-     * spritesOverlap. state only tags the step in the printed error.
+     * overlaps. state only tags the step in the printed error.
      */
     public static boolean retainEnemy(Sprite a, Sprite b) {
         int state = 0;
@@ -1531,7 +1532,7 @@ public final class LevelScene implements LevelData {
                 return false;
             }
             state = 1;
-            if (!GameUtil.spritesOverlap(a, b)) {
+            if (!LevelScene.overlaps(a, b)) {
                 return false;
             }
             return true;
@@ -1712,8 +1713,8 @@ public final class LevelScene implements LevelData {
             }
         } while (this.playAction[i * 5] != 0);
         this.playAction[i * 5] = 1;
-        GameCanvas.dialogAlt.configure(4, null, 0, null, null, 16777215, 1, message, 16777215, null, null, 16777215, null, dialogStyle, 140, 45);
-        GameCanvas.dialogAlt.show(18, 81);
+        GameCanvas.dialogAlt.setup(4, null, 0, null, null, 16777215, 1, message, 16777215, null, null, 16777215, null, font, 140, 45);
+        GameCanvas.dialogAlt.setOffset(18, 81);
     }
 
     /**
