@@ -554,9 +554,9 @@ public final class Sprite
 		if (wait > 0)
 			wait--;
 		int dx = p.x - x;
-		if (p.state != 34 && Math.abs(dx) < 140 && Math.abs(p.y - y) < 64)
+		// an enemy sees the player only in front of it; otherwise it walks its beat
+		if (p.state != 34 && (facing == 0 ? dx >= 0 : dx <= 0) && Math.abs(dx) < 140 && Math.abs(p.y - y) < 64)
 		{
-			facing = (byte) (dx < 0 ? 1 : 0);
 			int reach = id == 11 || id == 15 ? 100 : (width >> 1) + (p.width >> 1) + 6;
 			if (Math.abs(dx) > reach)
 			{
@@ -569,8 +569,18 @@ public final class Sprite
 				setAnim(4);
 			else if (state != 2)
 				setAnim(2);
-		} else if (state != 2)
-			setAnim(2);
+		} else
+		{
+			moveX(facing == 0 ? 1 : -1);
+			if (x == prevX || timer > 60 || scene().findSolidTile(x + (facing == 0 ? width >> 1 : -(width >> 1)), y + 1, 2, 0, 1) == 0)
+			{
+				x = prevX;
+				facing ^= 1;
+				setAnim(1);
+			}
+			if (state != 1)
+				setAnim(1);
+		}
 		Sprite[] enemies = scene().enemies;
 		for (int i = 0; i < enemies.length; i++)
 			if (enemies[i] != this && enemies[i] != null && enemies[i].state != 0 && enemies[i].state != 34)

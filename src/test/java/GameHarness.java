@@ -45,6 +45,11 @@ public abstract class GameHarness
 			g = screen.getGraphics();
 		}
 		GameCanvas.sound = new SoundEngine();
+		// what a new run of the MIDlet starts with
+		LevelScene.player = new Sprite((short) 0);
+		GameLogic.savedStates = new byte[56][3][40];
+		GameLogic.stopAll();
+		GameLogic.currentLevel = 0;
 		canvas = new GameCanvas(midlet, GameCanvas.display);
 	}
 
