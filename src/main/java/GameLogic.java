@@ -254,8 +254,6 @@ public final class GameLogic
 			if (effectTimers[i] > 0)
 				effectTimers[i]--;
 		stage.updateLevel();
-		if (stage.processEvents())
-			stage.showDialog(LevelScene.getMessage(217));
 		if (nextState == 41)
 		{
 			stage.checkDoorA(p);

@@ -656,7 +656,11 @@ public final class Sprite
 			if (isRemoved == 0)
 			{
 				isRemoved = 1;
+				// the queue is worked through once a trigger: an event left unmatched counts again
+				// with the next one, so a door of jumpTimer 2 opens with the second altar
 				scene.queueEvent(228, dialogue, 1);
+				if (scene.processEvents())
+					scene.showDialog(LevelScene.getMessage(217));
 				if (id == 232)
 					scene.showDialog(LevelScene.getMessage(232));
 			}

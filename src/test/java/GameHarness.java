@@ -53,6 +53,17 @@ public abstract class GameHarness
 		canvas = new GameCanvas(midlet, GameCanvas.display);
 	}
 
+	/** A new run of the MIDlet over the same record store. */
+	protected void restart()
+	{
+		GameLogic.release();
+		GameCanvas.menuActive = false;
+		LevelScene.player = new Sprite((short) 0);
+		GameLogic.levelCap = 0;
+		canvas = new GameCanvas(midlet, GameCanvas.display);
+		toTitle();
+	}
+
 	protected void frames(int n)
 	{
 		for (int i = 0; i < n; i++)
