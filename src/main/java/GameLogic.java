@@ -22,7 +22,6 @@ public final class GameLogic
 
 	public static GameLogic config;
 	public int[] choice = new int[5];
-	private GameCanvas canvas;
 	public static LevelScene stage;
 	private static Camera camera;
 	private static int gameState;
@@ -106,7 +105,6 @@ public final class GameLogic
 
 	public GameLogic(GameCanvas canvas)
 	{
-		this.canvas = canvas;
 		config = this;
 	}
 
