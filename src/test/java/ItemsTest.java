@@ -56,6 +56,29 @@ public class ItemsTest extends GameHarness
 	}
 
 	@Test
+	public void theGuardBlocksBlowsWhileWalkingButNotWhileStanding()
+	{
+		playChapter(2);
+		Sprite guard = LevelScene.findByType(GameLogic.stage.enemies, 17);
+		Sprite p = player();
+		guard.setAnim(1);
+		guard.facing = 1; // walking at the player, not yet in its reach
+		p.x = guard.x - 40;
+		p.facing = 0;
+		int life = guard.stats[0];
+		press(FIRE);
+		frames(3);
+		assertEquals(37, guard.state);
+		assertEquals(life, guard.stats[0]);
+		frames(12);
+		guard.setAnim(2);
+		guard.x = p.x + 30;
+		press(FIRE);
+		frames(3);
+		assertTrue(guard.stats[0] < life);
+	}
+
+	@Test
 	public void potionsAndPillsDoWhatTheirMessagesSay()
 	{
 		newGameToPlay();

@@ -150,6 +150,39 @@ public class PlayTest extends GameHarness
 		assertEquals(1, GameLogic.statE);
 	}
 
+	private void enter(int level)
+	{
+		GameLogic.currentLevel = (byte) level;
+		GameLogic.nextState = 40;
+		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
+			frames(1);
+		frames(1);
+	}
+
+	@Test
+	public void platformsCarryThePlayerAndEightTwiceDropsThroughAPlank()
+	{
+		newGameToPlay();
+		enter(18);
+		Sprite platform = LevelScene.findByType(LevelScene.items, 200);
+		player().x = 176;
+		hold(RIGHT, 6); // off the edge onto the moving platform
+		assertEquals(127, player().y);
+		int x = player().x;
+		int from = platform.x;
+		frames(10);
+		assertEquals(player().x - x, platform.x - from); // carried
+		enter(41);
+		player().x = 120;
+		player().y = 95; // on the plank
+		frames(2);
+		assertEquals(95, player().y);
+		press(DOWN);
+		press(DOWN);
+		frames(12);
+		assertEquals(127, player().y);
+	}
+
 	@Test
 	public void levelUpsFollowTheRuleUpToTheCap()
 	{
