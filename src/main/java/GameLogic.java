@@ -27,7 +27,6 @@ public final class GameLogic
 	private static int gameState;
 	private static int loadStep;
 	private static int frameHeight = 208;
-	private static int[] effects = new int[4];
 	private static int[] effectTimers = new int[4];
 
 	public static int nextState;
@@ -358,10 +357,9 @@ public final class GameLogic
 		frameHeight = height;
 	}
 
-	/** Shows effect id in a slot for a number of frames (slot 0: the level-up text). */
+	/** Shows the effect of a slot for a number of frames; slot 0 is the level-up text. */
 	public static void setEffect(int slot, int id, int frames)
 	{
-		effects[slot] = id;
 		effectTimers[slot] = frames;
 	}
 

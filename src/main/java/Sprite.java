@@ -561,7 +561,7 @@ public final class Sprite
 			if (Math.abs(dx) > reach)
 			{
 				moveX(dx < 0 ? -2 : 2);
-				if (x == prevX || scene().findSolidTile(x + (dx < 0 ? -(width >> 1) : width >> 1), y + 1, 2, 0, 1) == 0)
+				if (x == prevX || noGroundAhead(dx < 0 ? 1 : 0))
 					x = prevX;
 				if (state != 1)
 					setAnim(1);
@@ -572,7 +572,7 @@ public final class Sprite
 		} else
 		{
 			moveX(facing == 0 ? 1 : -1);
-			if (x == prevX || timer > 60 || scene().findSolidTile(x + (facing == 0 ? width >> 1 : -(width >> 1)), y + 1, 2, 0, 1) == 0)
+			if (x == prevX || timer > 60 || noGroundAhead(facing))
 			{
 				x = prevX;
 				facing ^= 1;
@@ -585,6 +585,12 @@ public final class Sprite
 		for (int i = 0; i < enemies.length; i++)
 			if (enemies[i] != this && enemies[i] != null && enemies[i].state != 0 && enemies[i].state != 34)
 				LevelScene.pushApart(this, enemies[i]);
+	}
+
+	/** True when the next step in that direction (0 right, 1 left) is over empty ground. */
+	private boolean noGroundAhead(int direction)
+	{
+		return scene().findSolidTile(x + (direction == 0 ? width >> 1 : -(width >> 1)), y + 1, 2, 0, 1) == 0;
 	}
 
 	private boolean hasKey(int key)

@@ -10,23 +10,6 @@ public class ExitTest extends GameHarness
 		return LevelScene.player;
 	}
 
-	private void untilPlay()
-	{
-		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
-			frames(1);
-		frames(1);
-	}
-
-	/** Into a level as if the player had walked there, with the chapter's difficulty. */
-	private void enter(int level)
-	{
-		GameLogic.currentLevel = (byte) level;
-		GameLogic.targetX = 0;
-		GameLogic.targetY = 0;
-		GameLogic.nextState = 40;
-		untilPlay();
-	}
-
 	@Test
 	public void walkingIntoLevelOneAndBackKeepsWhatWasTaken()
 	{

@@ -103,9 +103,7 @@ public abstract class GameHarness
 		press(-7); // intro story to level select
 		press(-5); // chapter 1
 		press(-5); // briefing: start
-		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
-			frames(1);
-		frames(1);
+		untilPlay();
 	}
 
 	/** The colour of a pixel of the last frame drawn. */
@@ -122,6 +120,24 @@ public abstract class GameHarness
 		java.lang.reflect.Field f = of.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(of);
+	}
+
+	/** Plays on until the level being loaded is in play. */
+	protected void untilPlay()
+	{
+		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
+			frames(1);
+		frames(1);
+	}
+
+	/** Into a level of the running game at its record 0, as a fresh start enters it. */
+	protected void enter(int level)
+	{
+		GameLogic.currentLevel = (byte) level;
+		GameLogic.targetX = 0;
+		GameLogic.targetY = 0;
+		GameLogic.nextState = 40;
+		untilPlay();
 	}
 
 	protected static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;

@@ -22,9 +22,7 @@ public class ItemsTest extends GameHarness
 		press(FIRE);
 		GameLogic.targetX = 0;
 		press(FIRE);
-		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
-			frames(1);
-		frames(1);
+		untilPlay();
 	}
 
 	private boolean dialogShown()
@@ -132,10 +130,7 @@ public class ItemsTest extends GameHarness
 	public void aSwitchOpensItsDoorAndAltarsOpenTheirsOnlyWhenAllAreLit()
 	{
 		newGameToPlay();
-		GameLogic.currentLevel = 1;
-		GameLogic.nextState = 40;
-		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
-			frames(1);
+		enter(1);
 		Sprite door = LevelScene.findByType(LevelScene.items, 228);
 		player().x = 130;
 		hold(RIGHT, 10); // over the switch at 150

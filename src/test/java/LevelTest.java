@@ -100,9 +100,7 @@ public class LevelTest extends GameHarness
 			press(FIRE);
 			assertEquals(40, GameLogic.nextState);
 			assertEquals(0xffffff, pixel(36, 112)); // the progress bar
-			for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
-				frames(1);
-			frames(1);
+			untilPlay();
 			assertEquals(starts[chapter], GameLogic.currentLevel);
 			assertEquals(chapter, GameLogic.difficulty);
 			assertTrue(GameLogic.stage.enemies.length > 0);

@@ -150,15 +150,6 @@ public class PlayTest extends GameHarness
 		assertEquals(1, GameLogic.statE);
 	}
 
-	private void enter(int level)
-	{
-		GameLogic.currentLevel = (byte) level;
-		GameLogic.nextState = 40;
-		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
-			frames(1);
-		frames(1);
-	}
-
 	@Test
 	public void platformsCarryThePlayerAndEightTwiceDropsThroughAPlank()
 	{

@@ -19,8 +19,7 @@ public class SaveTest extends GameHarness
 		restart();
 		GameLogic.currentLevel = 5;
 		press(FIRE); // the first item is now continue
-		for (int i = 0; i < 100 && GameLogic.nextState != 41; i++)
-			frames(1);
+		untilPlay();
 		assertEquals(-7, GameCanvas.state);
 		assertEquals(0, GameLogic.currentLevel);
 		assertEquals(24, LevelScene.player.x);
