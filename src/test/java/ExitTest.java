@@ -52,6 +52,32 @@ public class ExitTest extends GameHarness
 	}
 
 	@Test
+	public void levelNinesExitWaitsForItsSoundThenEndsTheChapter()
+	{
+		newGameToPlay();
+		enter(7);
+		player().x = 488;
+		hold(RIGHT, 4);
+		untilPlay();
+		assertEquals(9, GameLogic.currentLevel);
+		assertEquals(12, player().x);
+		player().x = 360;
+		canvas.keyPressed(RIGHT);
+		for (int i = 0; i < 10 && player().x <= 364; i++)
+			frames(1);
+		frames(1); // the first frame that finds the player past the exit
+		assertTrue(GameCanvas.sound.isPlaying(0));
+		assertEquals(9, GameLogic.currentLevel);
+		assertEquals(41, GameLogic.nextState);
+		frames(1); // sound 0 is playing: the level changes
+		canvas.keyReleased(RIGHT);
+		assertEquals(17, GameLogic.currentLevel);
+		frames(2);
+		assertEquals(53, GameCanvas.state);
+		assertEquals(2, GameLogic.levelCap);
+	}
+
+	@Test
 	public void levelTwentyFourKeepsThePlayerUntilTheJadeIsTaken()
 	{
 		newGameToPlay();
