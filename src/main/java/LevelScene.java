@@ -23,7 +23,10 @@ public final class LevelScene implements LevelData {
     private Camera camera;
     public int startRow;
     private int particleCount;
-    private int[] spawnPoints = new int[0];
+    /**
+     * Two ints per spawn tile, so room for ten.
+     */
+    private int[] spawnPoints = new int[2 * 10];
     private int spawnCount;
     /**
      * Two ints per trap, so room for ten.

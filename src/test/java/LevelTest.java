@@ -68,6 +68,14 @@ public class LevelTest extends GameHarness
 	}
 
 	@Test
+	public void spawnTilesDoNotCutTheLoadShort()
+	{
+		LevelScene scene = load(0, "/spawns.txt");
+		assertEquals(205, LevelScene.items[0].id);
+		assertEquals(10, scene.enemies[0].id);
+	}
+
+	@Test
 	public void tilesAndSolidTilesOfALoadedMap()
 	{
 		LevelScene scene = load(0, "/level0.txt");
