@@ -121,9 +121,14 @@ public class PlayTest extends GameHarness
 		press(DOWN);
 		press(FIRE);
 		assertEquals(5, GameCanvas.state);
+		press(SOFT_LEFT); // a page on
 		press(SOFT_RIGHT);
 		assertEquals(-7, GameCanvas.state);
 		assertEquals(42, GameLogic.nextState); // the menu again
+		press(FIRE); // help again, from its first page
+		press(SOFT_LEFT);
+		assertEquals(1, GameCanvas.dialog.getPage());
+		press(SOFT_RIGHT);
 		press(SOFT_RIGHT);
 		assertEquals(41, GameLogic.nextState);
 		int x = player().x;
