@@ -743,6 +743,9 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 		if (nextState != state)
 		{
 			GameCanvas.frameCount = 0;
+			// every paged screen opens on its first page
+			pageIndex = 0;
+			pageDirection = 0;
 			switch (nextState)
 			{
 				case -16: // sound settings
@@ -833,13 +836,9 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 					dialog.setup(4, null, 0, null, null, 7297091, 0, "战国时期，群雄割据，天下战火四起…风，一个职业杀手，所有他的猎物都停止了呼吸…我们的故事就从这个谜一样的男子开始了…", 7297091, "继续", "下一页", 0, null, LevelData.font, 176, 205);
 					break;
 				case 4: // about
-					pageIndex = 0;
-					pageDirection = 0;
 					dialog.setup(4, null, 0, null, "关于", 4734774, 1, "兵器谱多情剑客无情剑|示例版权号1.0||示例工作室邮箱：|contact@studio.example|电话：000-00000000", 4734774, "返回", "下一页", 4734774, null, LevelData.font, 176, 203);
 					break;
 				case 5: // help
-					pageIndex = 0;
-					pageDirection = 0;
 					dialog.setup(4, null, 4734774, null, "帮助", 0, 1, "4.6键--左右移动|5键--攻击|在敌人背后5键绞杀|2键--跳跃|8键--下蹲|双击8键可以下跳|1，3键--斜跳|0，7，9键--技能|*键--小地图|一个是隐退多年的刺客，一个是惨遭灭族的女子，一场阴谋等待你去开启！众多关卡，海量敌人，华丽的特效，超爽的战斗！", 4734774, "返回", "下一页", 4734774, null, LevelData.font, 176, 203);
 					GameLogic.showMenu();
 					break;
@@ -850,8 +849,6 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 					dialogAlt.setOffset(2,129);
 					break;
 				case 8: // ending story
-					pageIndex = 0;
-					pageDirection = 0;
 					dialog.setup(4, null, 0, null, null, 7297091, 0, "赵穆虽然死了，但是天下依然是七国争霸的格局。雪儿带着和氏璧去寻找一块乐土，重整科兰部族。风，又消失在了乱世中，就像他的名字那样…", 7297091, "确定", "下一页", 0, null, LevelData.font, 176, 208);
 					break;
 				case 9: // achievements
