@@ -39,7 +39,7 @@ public final class LevelScene implements LevelData {
     /**
      * Event queue for processEvents: three ints per event, five events.
      */
-    public int[] particles = new int[3 * 5];
+    public int[] events = new int[3 * 5];
     public static Sprite[] items;
     public static int maxItems;
     public Sprite[] particleSlots;
@@ -47,7 +47,7 @@ public final class LevelScene implements LevelData {
     /**
      * Three ints per door (key, x, y), for three doors.
      */
-    private int[] iceWallLocaions = new int[3 * 3];
+    private int[] iceWallLocations = new int[3 * 3];
     /**
      * One start point of three ints.
      */
@@ -196,9 +196,9 @@ public final class LevelScene implements LevelData {
             this.spawnPoints = GameUtil.fillInts(this.spawnPoints, -1);
             this.trapPoints = GameUtil.fillInts(this.trapPoints, -1);
             step = 444;
-            this.iceWallLocaions = GameUtil.fillInts(this.iceWallLocaions, -1);
+            this.iceWallLocations = GameUtil.fillInts(this.iceWallLocations, -1);
             this.startPoint = GameUtil.fillInts(this.startPoint, -1);
-            this.particles = GameUtil.fillInts(this.particles, -1);
+            this.events = GameUtil.fillInts(this.events, -1);
             step = 555;
             for (int n = 0; n < this.mapWidth; ++n) {
                 for (int spawnTileId = 0; spawnTileId < this.mapHeight; ++spawnTileId) {
@@ -322,20 +322,20 @@ public final class LevelScene implements LevelData {
                 }
                 if (this.tileMap.objectTypes[i] < 100 || this.tileMap.objectTypes[i] > 199) continue;
                 if (this.tileMap.objectTypes[i] == 106) {
-                    for (int n = 0; n < this.iceWallLocaions.length / 3; ++n) {
-                        if (this.iceWallLocaions[n * 3] != -1) continue;
+                    for (int n = 0; n < this.iceWallLocations.length / 3; ++n) {
+                        if (this.iceWallLocations[n * 3] != -1) continue;
                         for (int i4 = 0; i4 < this.tileMap.propCount[i]; ++i4) {
                             if (this.tileMap.propKeys[i][i4] != -3587) continue;
                             // The door key is the -3587 property minus one, and a saved value
                             // other than -2 replaces it. If neither sets it, the slot still reads
                             // -1, so the next type 106 object reuses the slot and checkDoorA
                             // ignores it.
-                            this.iceWallLocaions[n * 3] = this.tileMap.propIntsA[i][i4] - 1;
+                            this.iceWallLocations[n * 3] = this.tileMap.propIntsA[i][i4] - 1;
                         }
-                        this.iceWallLocaions[n * 3 + 1] = this.tileMap.objectX[i];
-                        this.iceWallLocaions[n * 3 + 2] = this.tileMap.objectY[i];
+                        this.iceWallLocations[n * 3 + 1] = this.tileMap.objectX[i];
+                        this.iceWallLocations[n * 3 + 2] = this.tileMap.objectY[i];
                         if (GameLogic.savedStates[GameLogic.currentLevel][1][n] != -2) {
-                            this.iceWallLocaions[n * 3] = GameLogic.savedStates[GameLogic.currentLevel][1][n];
+                            this.iceWallLocations[n * 3] = GameLogic.savedStates[GameLogic.currentLevel][1][n];
                         }
                         break;
                     }
@@ -635,9 +635,9 @@ public final class LevelScene implements LevelData {
         for (int i = 0; i < LevelScene.items.length; ++i) {
             GameLogic.savedStates[levelId][0][i] = (byte) (LevelScene.items[i].state - 1);
         }
-        for (int i = 0; i < this.iceWallLocaions.length / 3; ++i) {
-            if (this.iceWallLocaions[i * 3] == -1) continue;
-            GameLogic.savedStates[levelId][1][i] = (byte) this.iceWallLocaions[i * 3];
+        for (int i = 0; i < this.iceWallLocations.length / 3; ++i) {
+            if (this.iceWallLocations[i * 3] == -1) continue;
+            GameLogic.savedStates[levelId][1][i] = (byte) this.iceWallLocations[i * 3];
         }
         for (int i = 0; i < this.startPoint.length / 3; ++i) {
             if (this.startPoint[i * 3] == -1) continue;
@@ -1019,7 +1019,7 @@ public final class LevelScene implements LevelData {
     }
 
     /**
-     * Doors are triples in iceWallLocaions (key, x, y); a key of -1 means empty and -4 means used.
+     * Doors are triples in iceWallLocations (key, x, y); a key of -1 means empty and -4 means used.
      * Nothing is checked while GameLogic.reqKeyType is not -1. The door is a 50×50 box centred on
      * x with its bottom at y. Touching it, or crossing its x this frame within the actor's height,
      * sets next state 47, hands the key to reqKeyType and marks the door used.
@@ -1030,19 +1030,19 @@ public final class LevelScene implements LevelData {
         int left = actor.x - (w >> 1);
         int top = actor.y - h;
         int i = 0;
-        while (i < this.iceWallLocaions.length / 3) {
-            if (GameLogic.reqKeyType != -1 || this.iceWallLocaions[i * 3] == -1 || this.iceWallLocaions[i * 3] == -4) {
+        while (i < this.iceWallLocations.length / 3) {
+            if (GameLogic.reqKeyType != -1 || this.iceWallLocations[i * 3] == -1 || this.iceWallLocations[i * 3] == -4) {
                 ++i;
                 continue;
             }
             // Only the first door still in play is tested; the loop breaks after it whether or not
             // it fires.
-            if (GameUtil.boxesOverlap(left, top, w, h, this.iceWallLocaions[i * 3 + 1] - 25, this.iceWallLocaions[i * 3 + 2] - 50, 50, 50) || (actor.prevX - actor.x < 0
-                    ? this.iceWallLocaions[i * 3 + 1] > actor.prevX && this.iceWallLocaions[i * 3 + 1] < actor.x : this.iceWallLocaions[i * 3 + 1] < actor.prevX && this.iceWallLocaions[i * 3 + 1] > actor.x)
-                    && GameUtil.withinRange(this.iceWallLocaions[i * 3 + 2], actor.y, actor.height, 0)) {
+            if (GameUtil.boxesOverlap(left, top, w, h, this.iceWallLocations[i * 3 + 1] - 25, this.iceWallLocations[i * 3 + 2] - 50, 50, 50) || (actor.prevX - actor.x < 0
+                    ? this.iceWallLocations[i * 3 + 1] > actor.prevX && this.iceWallLocations[i * 3 + 1] < actor.x : this.iceWallLocations[i * 3 + 1] < actor.prevX && this.iceWallLocations[i * 3 + 1] > actor.x)
+                    && GameUtil.withinRange(this.iceWallLocations[i * 3 + 2], actor.y, actor.height, 0)) {
                 GameLogic.nextState = 47;
-                GameLogic.reqKeyType = this.iceWallLocaions[i * 3];
-                this.iceWallLocaions[i * 3] = -4;
+                GameLogic.reqKeyType = this.iceWallLocations[i * 3];
+                this.iceWallLocations[i * 3] = -4;
                 return;
             }
             break;
@@ -1754,18 +1754,18 @@ public final class LevelScene implements LevelData {
         // equals jumpTimer exactly frees its event, plays animation 3 and makes the call return
         // true. A total that steps past jumpTimer never matches.
         int i = 0;
-        while (i < this.particles.length / 3) {
-            if (this.particles[i * 3] != -1) {
-                System.out.println(new StringBuffer().append("event[i * 3 + 0]dd==").append(this.particles[i * 3]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 1]dd==").append(this.particles[i * 3 + 1]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 2]dd==").append(this.particles[i * 3 + 2]).toString());
+        while (i < this.events.length / 3) {
+            if (this.events[i * 3] != -1) {
+                System.out.println(new StringBuffer().append("event[i * 3 + 0]dd==").append(this.events[i * 3]).toString());
+                System.out.println(new StringBuffer().append("event[i * 3 + 1]dd==").append(this.events[i * 3 + 1]).toString());
+                System.out.println(new StringBuffer().append("event[i * 3 + 2]dd==").append(this.events[i * 3 + 2]).toString());
                 for (int j = 0; j < LevelScene.items.length; ++j) {
-                    if (LevelScene.items[j] == null || LevelScene.items[j].id != this.particles[i * 3] || LevelScene.items[j].dialogue != this.particles[i * 3 + 1] || LevelScene.items[j].state == 0 || LevelScene.items[j].state == 34) continue;
-                    LevelScene.items[j].lastIndex += this.particles[i * 3 + 2];
+                    if (LevelScene.items[j] == null || LevelScene.items[j].id != this.events[i * 3] || LevelScene.items[j].dialogue != this.events[i * 3 + 1] || LevelScene.items[j].state == 0 || LevelScene.items[j].state == 34) continue;
+                    LevelScene.items[j].lastIndex += this.events[i * 3 + 2];
                     if (LevelScene.items[j].lastIndex != LevelScene.items[j].jumpTimer) continue;
-                    this.particles[i * 3 + 2] = -1;
-                    this.particles[i * 3 + 1] = -1;
-                    this.particles[i * 3] = -1;
+                    this.events[i * 3 + 2] = -1;
+                    this.events[i * 3 + 1] = -1;
+                    this.events[i * 3] = -1;
                     LevelScene.items[j].setAnim(3);
                     return true;
                 }
@@ -1780,14 +1780,14 @@ public final class LevelScene implements LevelData {
      */
     public final void queueEvent(int eventId, int param1, int param2) {
         int i = 0;
-        while (i < this.particles.length / 3) {
-            if (this.particles[i * 3] == -1) {
-                this.particles[i * 3] = eventId;
-                this.particles[i * 3 + 1] = param1;
-                this.particles[i * 3 + 2] = param2;
-                System.out.println(new StringBuffer().append("event[i * 3 + 0]==").append(this.particles[i * 3]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 1]==").append(this.particles[i * 3 + 1]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 2]==").append(this.particles[i * 3 + 2]).toString());
+        while (i < this.events.length / 3) {
+            if (this.events[i * 3] == -1) {
+                this.events[i * 3] = eventId;
+                this.events[i * 3 + 1] = param1;
+                this.events[i * 3 + 2] = param2;
+                System.out.println(new StringBuffer().append("event[i * 3 + 0]==").append(this.events[i * 3]).toString());
+                System.out.println(new StringBuffer().append("event[i * 3 + 1]==").append(this.events[i * 3 + 1]).toString());
+                System.out.println(new StringBuffer().append("event[i * 3 + 2]==").append(this.events[i * 3 + 2]).toString());
                 return;
             }
             ++i;

@@ -40,7 +40,7 @@ public class LevelTest extends GameHarness
 		assertEquals(1, start[0]);
 		assertEquals(80, start[1]);
 		scene = load(41, "/level41.txt");
-		int[] walls = (int[]) field(scene, "iceWallLocaions");
+		int[] walls = (int[]) field(scene, "iceWallLocations");
 		assertEquals(1, walls[0]);
 		assertEquals(200, walls[1]);
 		assertEquals(512, GameLogic.cameraBoundsX);
