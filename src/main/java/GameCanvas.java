@@ -24,7 +24,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 	public static int state;
 	private int prevState;
 	public static Assets resources;
-	public static GameLogic menu;
+	public static GameLogic game;
 	private static Ui uiRenderer;
 	private static int fontHeight;
 	private static byte lineHeight;
@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 	private static long pauseStart;
 	private static long pausedTotal;
 	private int menuIndex;
-	public static boolean menuActive;
+	public static boolean gameActive;
 	private static boolean soundOn;
 	private int loadProgress;
 	private static int titleImage;
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 		LevelData.font.getHeight();
 		new GameLogic(this);
 		resources = new Assets();
-		menuActive = false;
+		gameActive = false;
 		uiRenderer = new Ui();
 		dialog = TextBox.create();
 		dialogAlt = TextBox.create();
@@ -263,14 +263,14 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 		// pause screen.
 		if (state != 54 && state != 55 && state != 77)
 			nextState = 66; // pause screen
-		if (menuActive)
+		if (gameActive)
 			pausedTotal += 0L - pauseStart;
 	}
 
 	protected final void showNotify()
 	{
 		hidden = false;
-		if (menuActive)
+		if (gameActive)
 			pauseStart = 0L;
 	}
 
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 					nextState = -6;
 				break;
 			case -7: // in game
-				menu.update(0);
+				game.update(0);
 				break;
 			case -6: // title menu
 				if (GameCanvas.isPressed(512))
@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 			case 4: // about
 				if (GameCanvas.isPressed(64))
 				{
-					if (menuActive)
+					if (gameActive)
 						nextState = -7;
 					else
 						nextState = -6;
@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 			case 5: // help
 				if (GameCanvas.isPressed(64))
 				{
-					if (menuActive)
+					if (gameActive)
 						nextState = -7;
 					else
 						nextState = -6;
@@ -557,8 +557,8 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 					dialog.setHint(null);
 				if (GameCanvas.isPressed(64))  
 				{
-					menuActive = false;
-					if (menu != null)
+					gameActive = false;
+					if (game != null)
 						GameLogic.release();
 					nextState = -6;
 				}
@@ -690,11 +690,11 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 					nextState = 7;
 				if (GameCanvas.isPressed(64))
 				{
-					menuActive = false;
-					if (menu != null)
+					gameActive = false;
+					if (game != null)
 					{
 						GameLogic.release();
-						menu = null;
+						game = null;
 					}
 					nextState = -6;
 				}
@@ -733,12 +733,12 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 				default:
 					break;
 			}
-		// On the frame a new game is created, menuActive is still false here, so that frame ticks
+		// On the frame a new game is created, gameActive is still false here, so that frame ticks
 		// only through the entry block below. After that, every in-game frame calls tickFrame here
 		// and tickMenu in the update step.
 		if (nextState == -7)
-				if (menuActive)
-					menu.tickFrame();
+				if (gameActive)
+					game.tickFrame();
 		// enter the new state
 		if (nextState != state)
 		{
@@ -765,18 +765,18 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 				case -7: // in game
 					// An existing game is kept, so coming back from pause, help or about resumes
 					// it rather than starting over.
-					if (!menuActive)
+					if (!gameActive)
 					{
 						Assets.flush();
-						if (menu != null)
+						if (game != null)
 						{
 							GameLogic.release();
-							menu = null;
+							game = null;
 						}
-						menu = new GameLogic(this);
-						menu.init();
-						menu.tickFrame();
-						menuActive = true;
+						game = new GameLogic(this);
+						game.init();
+						game.tickFrame();
+						gameActive = true;
 					}
 					break;
 				case -6: // title menu
@@ -898,16 +898,16 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 				// released before running is cleared, and run then calls destroyApp.
 				if (countdown > 0 && --countdown == 0)
 				{
-					if (menu != null){
+					if (game != null){
 						GameLogic.release();
 					}
-					menu = null;
+					game = null;
 					Assets.releaseAll();
 					running = false;
 				}
 				break;
 			case -7:
-				menu.tickMenu();
+				game.tickMenu();
 				break;
 			case -4: // load one resource per frame
 				// The test uses <=, so items 0 through totalCount are loaded, one per frame,

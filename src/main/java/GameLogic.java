@@ -147,9 +147,9 @@ public final class GameLogic
 						GameCanvas.nextState = 4;
 						break;
 					default:
-						GameCanvas.menuActive = false;
+						GameCanvas.gameActive = false;
 						release();
-						GameCanvas.menu = null;
+						GameCanvas.game = null;
 						GameCanvas.nextState = -6;
 						break;
 				}
@@ -206,7 +206,7 @@ public final class GameLogic
 		statF++;
 		currentLevel = -1;
 		refresh();
-		GameCanvas.menuActive = false;
+		GameCanvas.gameActive = false;
 		release();
 		GameCanvas.nextState = chapter == 9 ? 8 : 53;
 	}
@@ -407,8 +407,8 @@ public final class GameLogic
 			out.writeByte(currentLevel);
 			out.writeInt(elapsed);
 			out.writeByte(levelCap);
-			out.writeShort(GameCanvas.menuActive ? targetX : 0);
-			out.writeShort(GameCanvas.menuActive ? targetY : 0);
+			out.writeShort(GameCanvas.gameActive ? targetX : 0);
+			out.writeShort(GameCanvas.gameActive ? targetY : 0);
 			out.writeByte(targetLevel);
 			out.writeInt(p.level);
 			for (int i = 0; i < p.stats.length; i++)

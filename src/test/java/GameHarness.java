@@ -57,7 +57,7 @@ public abstract class GameHarness
 	protected void restart()
 	{
 		GameLogic.release();
-		GameCanvas.menuActive = false;
+		GameCanvas.gameActive = false;
 		LevelScene.player = new Sprite((short) 0);
 		GameLogic.levelCap = 0;
 		canvas = new GameCanvas(midlet, GameCanvas.display);
