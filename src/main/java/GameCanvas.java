@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 	public static int keyMenuCode;
 	public static int keyPauseCode;
 	public static int keyHelpCode;
-	public static int keyExtraCode;
+	public static int hitDigitsImage;
 	public static int keyAltCode;
 	public static int keyConfirmCode;
 	public static int keyBackCode;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 	public static int keySpareACode;
 	public static int keySpareBCode;
 	public static int keySpareCCode;
-	public static int keySpareDCode;
+	public static int criticalDigitsImage;
 	public static TextBox dialog;
 	public static TextBox dialogAlt;
 	public static int spareCounter;
@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 		keyMenuCode = -1;
 		keyPauseCode = -1;
 		keyHelpCode = -1;
-		keyExtraCode = -1;
+		hitDigitsImage = -1;
 		keyAltCode = -1;
 		keyConfirmCode = -1;
 		keyBackCode = -1;
@@ -98,7 +98,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 		keySpareACode = -1;
 		keySpareBCode = -1;
 		keySpareCCode = -1;
-		keySpareDCode = -1;
+		criticalDigitsImage = -1;
 	}
 
 	public static String[] achievementStatus = { "-------", "-------",

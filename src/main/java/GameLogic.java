@@ -112,8 +112,8 @@ public final class GameLogic
 	{
 		stage = new LevelScene();
 		camera = new Camera(stage);
-		GameCanvas.keyExtraCode = Assets.load("num1");
-		GameCanvas.keySpareDCode = Assets.load("num2");
+		GameCanvas.hitDigitsImage = Assets.load("num1");
+		GameCanvas.criticalDigitsImage = Assets.load("num2");
 		gameState = 0;
 		inMenu = false;
 		GameCanvas.sound.stopAll();
@@ -336,10 +336,10 @@ public final class GameLogic
 			stage.release();
 			stage = null;
 		}
-		Assets.unload(GameCanvas.keyExtraCode);
-		Assets.unload(GameCanvas.keySpareDCode);
-		GameCanvas.keyExtraCode = -1;
-		GameCanvas.keySpareDCode = -1;
+		Assets.unload(GameCanvas.hitDigitsImage);
+		Assets.unload(GameCanvas.criticalDigitsImage);
+		GameCanvas.hitDigitsImage = -1;
+		GameCanvas.criticalDigitsImage = -1;
 		inMenu = false;
 		ready = false;
 	}

@@ -1321,12 +1321,12 @@ public final class LevelScene implements LevelData {
             // the text flickers up by 8 pixels on frames not divisible by 8
             int runY = this.actionEffects[i][4] % 8 != 0 ? this.actionEffects[i][2] - Camera.y - 8 : this.actionEffects[i][2] - Camera.y;
             if (this.actionEffects[i][6] == 1) {
-                GameUtil.drawImage(g, Assets.images[GameCanvas.keySpareDCode], runX - 8, runY, 160, 0, 16, 16);
-                GameUtil.drawImageFlipped(g, Assets.images[GameCanvas.keySpareDCode], this.actionEffects[i][3], 0, runX + 8, runY, 16, 16);
+                GameUtil.drawImage(g, Assets.images[GameCanvas.criticalDigitsImage], runX - 8, runY, 160, 0, 16, 16);
+                GameUtil.drawImageFlipped(g, Assets.images[GameCanvas.criticalDigitsImage], this.actionEffects[i][3], 0, runX + 8, runY, 16, 16);
                 continue;
             }
-            GameUtil.drawImage(g, Assets.images[GameCanvas.keyExtraCode], runX - 12, runY, 121, 0, 12, 14);
-            GameUtil.drawImageFlipped(g, Assets.images[GameCanvas.keyExtraCode], this.actionEffects[i][3], 0, runX + 12, runY, 12, 14);
+            GameUtil.drawImage(g, Assets.images[GameCanvas.hitDigitsImage], runX - 12, runY, 121, 0, 12, 14);
+            GameUtil.drawImageFlipped(g, Assets.images[GameCanvas.hitDigitsImage], this.actionEffects[i][3], 0, runX + 12, runY, 12, 14);
         }
         g.setClip(0, 0, 176, 208);
         g.setColor(255, 0, 0);

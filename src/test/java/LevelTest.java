@@ -44,7 +44,7 @@ public class LevelTest extends GameHarness
 		assertEquals(1, walls[0]);
 		assertEquals(200, walls[1]);
 		assertEquals(512, GameLogic.cameraBoundsX);
-		assertNotNull(Assets.images[GameCanvas.keyExtraCode == -1 ? Assets.load("num1") : GameCanvas.keyExtraCode]);
+		assertNotNull(Assets.images[GameCanvas.hitDigitsImage == -1 ? Assets.load("num1") : GameCanvas.hitDigitsImage]);
 	}
 
 	@Test
