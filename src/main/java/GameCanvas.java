@@ -618,14 +618,14 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 					dialog.setHint("下一页");
 				}else
 				{
-					// Only the first six slots are filled, from statA through statF.
+					// Only the first six slots are filled, from enemiesDefeated through chaptersCleared.
 					String[] ach = new String[GameTextData.summaryStatLabels.length];
-					ach[0] = Short.toString(GameLogic.statA);
-					ach[1] = Short.toString(GameLogic.statB);
-					ach[2] = Short.toString(GameLogic.statC);
-					ach[3] = Short.toString(GameLogic.statD);
-					ach[4] = Short.toString(GameLogic.statE);
-					ach[5] = Short.toString(GameLogic.statF);
+					ach[0] = Short.toString(GameLogic.enemiesDefeated);
+					ach[1] = Short.toString(GameLogic.itemsTaken);
+					ach[2] = Short.toString(GameLogic.skillsUsed);
+					ach[3] = Short.toString(GameLogic.strangles);
+					ach[4] = Short.toString(GameLogic.deaths);
+					ach[5] = Short.toString(GameLogic.chaptersCleared);
 					StringBuffer textBuf = new StringBuffer();
 					for (int j = 0; j < GameTextData.summaryStatLabels.length; j++)
 					{  
@@ -661,12 +661,12 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 				}else
 				{
 					String[] ach = new String[GameTextData.summaryStatLabels.length];
-					ach[0] = Short.toString(GameLogic.statA);
-					ach[1] = Short.toString(GameLogic.statB);
-					ach[2] = Short.toString(GameLogic.statC);
-					ach[3] = Short.toString(GameLogic.statD);
-					ach[4] = Short.toString(GameLogic.statE);
-					ach[5] = Short.toString(GameLogic.statF);
+					ach[0] = Short.toString(GameLogic.enemiesDefeated);
+					ach[1] = Short.toString(GameLogic.itemsTaken);
+					ach[2] = Short.toString(GameLogic.skillsUsed);
+					ach[3] = Short.toString(GameLogic.strangles);
+					ach[4] = Short.toString(GameLogic.deaths);
+					ach[5] = Short.toString(GameLogic.chaptersCleared);
 					StringBuffer textBuf = new StringBuffer();
 					for (int j = 0; j < GameTextData.summaryStatLabels.length; j++)
 					{  
@@ -1373,7 +1373,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 			GameLogic.targetX = 0;
 			GameLogic.targetY = 0;
 			GameLogic.timerA = 0;
-			GameLogic.flagByte = GameUtil.fillBytes(GameLogic.flagByte, (byte) 0);
+			GameLogic.keysHeld = GameUtil.fillBytes(GameLogic.keysHeld, (byte) 0);
 		}
            }catch(Exception ex)
          {

@@ -63,7 +63,7 @@ public final class GameLogic
 	public static int reqKeyType = -1;
 	public static int reqStartType = -1;
 	/** Loop count of the level sounds. */
-	public static int soundId = 1;
+	public static int soundLoops = 1;
 	public static int cameraBoundsX;
 	public static int cameraBoundsY;
 	public static int effectId;
@@ -93,14 +93,14 @@ public final class GameLogic
 	public static int spriteMode;
 	public static int[] dirtyFlags = new int[4];
 	/** Keys held: entry id - 210 for the keys 210 to 214. */
-	public static byte[] flagByte = new byte[5];
+	public static byte[] keysHeld = new byte[5];
 	/** Enemies defeated, items taken, skills used, strangles, deaths, chapters cleared. */
-	public static short statA;
-	public static short statB;
-	public static short statC;
-	public static short statD;
-	public static short statE;
-	public static short statF;
+	public static short enemiesDefeated;
+	public static short itemsTaken;
+	public static short skillsUsed;
+	public static short strangles;
+	public static short deaths;
+	public static short chaptersCleared;
 
 	public GameLogic(GameCanvas canvas)
 	{
@@ -203,7 +203,7 @@ public final class GameLogic
 			levelCap = (byte) (chapter + 1);
 		GameCanvas.achievementFlags[chapter] = 1;
 		GameCanvas.achievementStatus[chapter] = "已通关";
-		statF++;
+		chaptersCleared++;
 		currentLevel = -1;
 		refresh();
 		GameCanvas.gameActive = false;
@@ -260,7 +260,7 @@ public final class GameLogic
 		if (p.state == 34 && p.timer > 30)
 		{
 			// a fallen player starts the level again where it was entered or saved
-			statE++;
+			deaths++;
 			p.stats[0] = p.stats[1];
 			p.stats[2] = p.stats[3];
 			p.init((byte) 0, 2);
@@ -416,12 +416,12 @@ public final class GameLogic
 			out.writeInt(p.power);
 			out.writeInt(p.defense);
 			out.writeInt(p.critRate);
-			out.writeShort(statA);
-			out.writeShort(statB);
-			out.writeShort(statC);
-			out.writeShort(statD);
-			out.writeShort(statE);
-			out.writeShort(statF);
+			out.writeShort(enemiesDefeated);
+			out.writeShort(itemsTaken);
+			out.writeShort(skillsUsed);
+			out.writeShort(strangles);
+			out.writeShort(deaths);
+			out.writeShort(chaptersCleared);
 			out.write(GameCanvas.achievementFlags);
 			out.writeBoolean(iceWallOpen);
 			out.writeBoolean(inputLocked);
@@ -433,7 +433,7 @@ public final class GameLogic
 				out.writeByte(spawnIds[i]);
 			out.write(layoutA != null ? layoutA : GameUtil.fillBytes(new byte[5], (byte) -1));
 			out.write(layoutB != null ? layoutB : GameUtil.fillBytes(new byte[5], (byte) -1));
-			out.write(flagByte);
+			out.write(keysHeld);
 			for (int i = 0; i < savedStates.length; i++)
 				for (int j = 0; j < savedStates[i].length; j++)
 					out.write(savedStates[i][j]);
@@ -473,12 +473,12 @@ public final class GameLogic
 			p.power = in.readInt();
 			p.defense = in.readInt();
 			p.critRate = in.readInt();
-			statA = in.readShort();
-			statB = in.readShort();
-			statC = in.readShort();
-			statD = in.readShort();
-			statE = in.readShort();
-			statF = in.readShort();
+			enemiesDefeated = in.readShort();
+			itemsTaken = in.readShort();
+			skillsUsed = in.readShort();
+			strangles = in.readShort();
+			deaths = in.readShort();
+			chaptersCleared = in.readShort();
 			in.readFully(GameCanvas.achievementFlags);
 			for (int i = 0; i < GameCanvas.achievementFlags.length; i++)
 				GameCanvas.achievementStatus[i] = GameCanvas.achievementFlags[i] != 0 ? "已通关" : "-------";
@@ -494,7 +494,7 @@ public final class GameLogic
 			in.readFully(layoutA);
 			layoutB = new byte[5];
 			in.readFully(layoutB);
-			in.readFully(flagByte);
+			in.readFully(keysHeld);
 			for (int i = 0; i < savedStates.length; i++)
 				for (int j = 0; j < savedStates[i].length; j++)
 					in.readFully(savedStates[i][j]);
@@ -512,14 +512,14 @@ public final class GameLogic
 		elapsed = 0;
 		targetX = 0;
 		targetY = 0;
-		statA = statB = statC = statD = statE = statF = 0;
+		enemiesDefeated = itemsTaken = skillsUsed = strangles = deaths = chaptersCleared = 0;
 		GameUtil.fillBytes(GameCanvas.achievementFlags, (byte) 0);
 		for (int i = 0; i < GameCanvas.achievementStatus.length; i++)
 			GameCanvas.achievementStatus[i] = "-------";
 		iceWallOpen = inputLocked = canUseMummso = canUseRelic = false;
 		for (int i = 0; i < unlocked.length; i++)
 			unlocked[i] = false;
-		GameUtil.fillBytes(flagByte, (byte) 0);
+		GameUtil.fillBytes(keysHeld, (byte) 0);
 		for (int i = 0; i < savedStates.length; i++)
 			for (int j = 0; j < savedStates[i].length; j++)
 				GameUtil.fillBytes(savedStates[i][j], (byte) -2);

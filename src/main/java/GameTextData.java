@@ -39,7 +39,7 @@ public final class GameTextData
 			"找到日钥匙和月钥匙打开大门，从右边离开。",
 			"闯过城中的精兵，从右边离开。" };
 
-	/** One label per statistic, statA to statF. */
+	/** One label per statistic, enemiesDefeated to chaptersCleared. */
 	public static String[] summaryStatLabels = { "击败敌人", "拾取物品", "使用技能", "绞杀敌人", "倒下次数", "通过章节" };
 
 	public static String[] gameIntroTexts = { "一个是隐退多年的刺客，一个是惨遭灭族的女子，一场阴谋等待你去开启！" };

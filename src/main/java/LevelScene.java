@@ -1176,7 +1176,7 @@ public final class LevelScene implements LevelData {
                                     if (GameLogic.currentLevel == 9) {
                                         GameCanvas.playingSoundId = 0;
                                         if (!GameCanvas.sound.isPlaying(GameCanvas.playingSoundId)) {
-                                            GameCanvas.sound.play(GameCanvas.playingSoundId, GameLogic.soundId);
+                                            GameCanvas.sound.play(GameCanvas.playingSoundId, GameLogic.soundLoops);
                                             break scanbounds;
                                         }
                                     }

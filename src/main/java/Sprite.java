@@ -350,7 +350,7 @@ public final class Sprite
 					&& stats[2] >= skillCost(skill))
 			{
 				stats[2] -= skillCost(skill);
-				GameLogic.statC++;
+				GameLogic.skillsUsed++;
 				setAnim(skill);
 				return;
 			}
@@ -365,7 +365,7 @@ public final class Sprite
 					held = scene.enemies[GameLogic.targetEnemyIndex];
 					held.setAnim(9);
 					x = held.x + (facing == 0 ? -(held.width >> 1) : held.width >> 1);
-					GameLogic.statD++;
+					GameLogic.strangles++;
 					setAnim(9);
 					return;
 				}
@@ -595,7 +595,7 @@ public final class Sprite
 
 	private boolean hasKey(int key)
 	{
-		return GameLogic.flagByte[key - 210] != 0;
+		return GameLogic.keysHeld[key - 210] != 0;
 	}
 
 	private void tickItem()
@@ -706,10 +706,10 @@ public final class Sprite
 				break;
 			default:
 				if (id >= 210 && id <= 214)
-					GameLogic.flagByte[id - 210] = 1;
+					GameLogic.keysHeld[id - 210] = 1;
 				break;
 		}
-		GameLogic.statB++;
+		GameLogic.itemsTaken++;
 		scene.showDialog(LevelScene.getMessage(id));
 		setAnim(0);
 	}
@@ -802,7 +802,7 @@ public final class Sprite
 			setAnim(34);
 			if (group == 1)
 			{
-				GameLogic.statA++;
+				GameLogic.enemiesDefeated++;
 				player().gainExp(stats[5]);
 			}
 		} else if (state != 9)

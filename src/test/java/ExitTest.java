@@ -42,7 +42,7 @@ public class ExitTest extends GameHarness
 		assertEquals(53, GameCanvas.state);
 		assertEquals(1, GameLogic.levelCap);
 		assertEquals("已通关", GameCanvas.achievementStatus[0]);
-		assertEquals(1, GameLogic.statF);
+		assertEquals(1, GameLogic.chaptersCleared);
 		assertNull(GameLogic.stage);
 		GameLogic.levelCap = 0;
 		GameLogic.prepare();

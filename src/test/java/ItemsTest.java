@@ -45,7 +45,7 @@ public class ItemsTest extends GameHarness
 		e.hit(p, 300); // a blow no one survives
 		assertEquals(34, e.state);
 		assertEquals(LevelData.baseScale[0], p.stats[4]);
-		assertEquals(1, GameLogic.statA);
+		assertEquals(1, GameLogic.enemiesDefeated);
 		int hurt = p.stats[0];
 		Sprite shooter = new Sprite((short) 11);
 		shooter.power = 100;
@@ -99,7 +99,7 @@ public class ItemsTest extends GameHarness
 		assertEquals(620, p.stats[1]);
 		assertEquals(10, p.critRate);
 		assertTrue(GameLogic.canUseMummso);
-		assertEquals(ids.length, GameLogic.statB);
+		assertEquals(ids.length, GameLogic.itemsTaken);
 		p.stats[2] = 0;
 		Sprite small = new Sprite((short) 203);
 		small.setAnim(6);
@@ -120,7 +120,7 @@ public class ItemsTest extends GameHarness
 		assertEquals(2, door.state);
 		hold(LEFT, 10); // back over the key at 400
 		assertEquals(0, LevelScene.findByType(LevelScene.items, 210).state);
-		assertEquals(1, GameLogic.flagByte[0]);
+		assertEquals(1, GameLogic.keysHeld[0]);
 		hold(RIGHT, 20);
 		assertEquals(0, door.state);
 		assertTrue(p.x > door.x);

@@ -51,7 +51,7 @@ public class PlayTest extends GameHarness
 			press(FIRE);
 		assertTrue(e.state == 34 || e.state == 0);
 		assertEquals(LevelData.baseScale[0], player().stats[4]);
-		assertEquals(1, GameLogic.statA);
+		assertEquals(1, GameLogic.enemiesDefeated);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class PlayTest extends GameHarness
 		assertEquals(41, GameLogic.nextState);
 		assertEquals(24, player().x);
 		assertEquals(player().stats[1], player().stats[0]);
-		assertEquals(1, GameLogic.statE);
+		assertEquals(1, GameLogic.deaths);
 	}
 
 	@Test

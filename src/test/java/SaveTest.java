@@ -68,7 +68,7 @@ public class SaveTest extends GameHarness
 	{
 		GameLogic.currentLevel = -1;
 		GameCanvas.achievementFlags[0] = 1;
-		GameLogic.statA = 7;
+		GameLogic.enemiesDefeated = 7;
 		GameLogic.refresh();
 		GameLogic.stopAll();
 		restart();
@@ -91,7 +91,7 @@ public class SaveTest extends GameHarness
 		GameLogic.currentLevel = 12;
 		GameLogic.elapsed = 345;
 		GameLogic.levelCap = 4;
-		GameLogic.statF = 4;
+		GameLogic.chaptersCleared = 4;
 		GameLogic.iceWallOpen = true;
 		GameLogic.unlocked[GameLogic.slotOf(29)] = true;
 		GameLogic.savedStates[12][0][3] = -1;
@@ -104,7 +104,7 @@ public class SaveTest extends GameHarness
 		assertEquals(12, GameLogic.nextStage);
 		assertEquals(345, GameLogic.nextCount);
 		assertEquals(4, GameLogic.levelCap);
-		assertEquals(4, GameLogic.statF);
+		assertEquals(4, GameLogic.chaptersCleared);
 		assertTrue(GameLogic.iceWallOpen);
 		assertTrue(GameLogic.unlocked[GameLogic.slotOf(29)]);
 		assertEquals(-1, GameLogic.savedStates[12][0][3]);
