@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable, LevelData
 				}
 
 				// hold each frame to at least 40 ms
-				while (System.currentTimeMillis() - frameStart < (long) 40)
+				while (System.currentTimeMillis() - frameStart < 40)
 					Thread.yield();
 				// Together with the 40 ms hold, this makes each frame take at least 50 ms, which
 				// is at most about 20 frames per second.

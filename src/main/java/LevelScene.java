@@ -201,26 +201,26 @@ public final class LevelScene implements LevelData {
             this.events = GameUtil.fillInts(this.events, -1);
             step = 555;
             for (int n = 0; n < this.mapWidth; ++n) {
-                for (int spawnTileId = 0; spawnTileId < this.mapHeight; ++spawnTileId) {
-                    if (this.tileMap.getTile(n, spawnTileId) != 3) continue;
+                for (int row = 0; row < this.mapHeight; ++row) {
+                    if (this.tileMap.getTile(n, row) != 3) continue;
                     // Spawn tiles pair up in scan order, two ints per spawn, and the scan runs
                     // down each column before moving right. The even one of a pair stores the
                     // tile's left edge and bottom; the odd one stores the right edge and the top.
                     if (this.spawnCount % 2 == 1) {
                         this.spawnPoints[this.spawnCount << 1] = n + 1 << 4;
-                        this.spawnPoints[(this.spawnCount << 1) + 1] = spawnTileId << 4;
+                        this.spawnPoints[(this.spawnCount << 1) + 1] = row << 4;
                         // If this odd spawn is not above its partner, its y becomes the tile
                         // bottom and the partner is raised one tile. Example: a partner at tile
                         // (2,5) is stored as (32,96). This tile at (2,9) first gives (48,144).
                         // Since 144 is not above 96, it becomes (48,160) and the partner becomes
                         // (32,80).
                         if (this.spawnPoints[(this.spawnCount << 1) + 1] >= this.spawnPoints[(this.spawnCount - 1 << 1) + 1]) {
-                            this.spawnPoints[(this.spawnCount << 1) + 1] = spawnTileId + 1 << 4;
+                            this.spawnPoints[(this.spawnCount << 1) + 1] = row + 1 << 4;
                             this.spawnPoints[(this.spawnCount - 1 << 1) + 1] -= 16;
                         }
                     } else {
                         this.spawnPoints[this.spawnCount << 1] = n << 4;
-                        this.spawnPoints[(this.spawnCount << 1) + 1] = spawnTileId + 1 << 4;
+                        this.spawnPoints[(this.spawnCount << 1) + 1] = row + 1 << 4;
                     }
                     ++this.spawnCount;
                 }
@@ -669,25 +669,25 @@ public final class LevelScene implements LevelData {
         int right = (x + (width >> 1)) / 16;
         int bottom = y / 16;
         try {
-            int currentCol = left < 0 ? 0 : left;
+            int firstCol = left < 0 ? 0 : left;
             int lastCol = right >= this.mapWidth ? this.mapWidth - 1 : right;
             int topRow = top < 0 ? 0 : top;
             int bottomRow = bottom >= this.mapHeight ? this.mapHeight - 1 : bottom;
             if (direction == 0) {
                 for (int currentRow = bottomRow; currentRow >= topRow; --currentRow) {
-                    for (int currentCol2 = lastCol; currentCol2 >= currentCol; --currentCol2) {
-                        byte tileId = this.tileMap.getTile(currentCol2, currentRow);
+                    for (int col = lastCol; col >= firstCol; --col) {
+                        byte tileId = this.tileMap.getTile(col, currentRow);
                         if (tileId == 0 || tileId == 3 || tileId == 2) continue;
-                        return this.tileMap.getTile(currentCol2, currentRow);
+                        return this.tileMap.getTile(col, currentRow);
                     }
                 }
             }
             if (direction == 1) {
                 for (int currentRow = bottomRow; currentRow >= topRow; --currentRow) {
-                    for (int currentCol2 = currentCol; currentCol2 <= lastCol; ++currentCol2) {
-                        byte tileId = this.tileMap.getTile(currentCol2, currentRow);
+                    for (int col = firstCol; col <= lastCol; ++col) {
+                        byte tileId = this.tileMap.getTile(col, currentRow);
                         if (tileId == 0 || tileId == 3 || tileId == 2) continue;
-                        return this.tileMap.getTile(currentCol2, currentRow);
+                        return this.tileMap.getTile(col, currentRow);
                     }
                 }
             }
@@ -806,7 +806,7 @@ public final class LevelScene implements LevelData {
      * was hit.
      */
     public final boolean checkPlayerHit(Sprite sprite) {
-        boolean isCopy = false;
+        boolean hitAny = false;
         int[] enemyRect = new int[4];
         int[] playerFrame;
         if (this.enemies != null && (playerFrame = sprite.getBox(51))[2] != 0) {
@@ -851,13 +851,13 @@ public final class LevelScene implements LevelData {
                         } else {
                             this.enemies[i].hit(sprite, LevelScene.getAttackPower());
                         }
-                        isCopy = true;
+                        hitAny = true;
                     }
                 }
             }
-            return isCopy;
+            return hitAny;
         }
-        return isCopy;
+        return hitAny;
     }
 
     /**
@@ -937,8 +937,8 @@ public final class LevelScene implements LevelData {
         int i = 0;
         while (i < this.enemies.length) {
             if (this.enemies[i] != null && this.enemies[i].state != 0 && this.enemies[i].state != 34) {
-                boolean bl = LevelScene.player.prevX - LevelScene.player.x < 0 ? this.enemies[i].x > LevelScene.player.prevX && this.enemies[i].x < LevelScene.player.x : this.enemies[i].x < LevelScene.player.prevX && this.enemies[i].x > LevelScene.player.x;
-                if (bl && GameUtil.withinRange(this.enemies[i].y, LevelScene.player.y, this.enemies[i].height, 0)) {
+                boolean crossed = LevelScene.player.prevX - LevelScene.player.x < 0 ? this.enemies[i].x > LevelScene.player.prevX && this.enemies[i].x < LevelScene.player.x : this.enemies[i].x < LevelScene.player.prevX && this.enemies[i].x > LevelScene.player.x;
+                if (crossed && GameUtil.withinRange(this.enemies[i].y, LevelScene.player.y, this.enemies[i].height, 0)) {
                     this.spawnSprite(this.particleSlots, 400, 7, this.enemies[i].facing, this.enemies[i].x, this.enemies[i].y - (this.enemies[i].height >> 1));
                     this.spawnSprite(this.particleSlots, 400, 8, this.enemies[i].facing, this.enemies[i].x, this.enemies[i].y - (this.enemies[i].height >> 1));
                     this.spawnSprite(this.particleSlots, 400, 4, this.enemies[i].facing, this.enemies[i].x, this.enemies[i].y - (this.enemies[i].height >> 1));
@@ -951,9 +951,9 @@ public final class LevelScene implements LevelData {
         int i2 = 0;
         while (i2 < LevelScene.items.length) {
             if (LevelScene.items[i2] != null && LevelScene.items[i2].state != 0 && LevelScene.items[i2].state != 34 && LevelScene.items[i2].state != 6 && LevelScene.items[i2].id != 200 && LevelScene.items[i2].id != 201 && LevelScene.items[i2].id != 231 && LevelScene.items[i2].id != 237 && LevelScene.items[i2].id != 220 && LevelScene.items[i2].id != 230) {
-                boolean st = LevelScene.player.prevX - LevelScene.player.x < 0 ? LevelScene.items[i2].x > LevelScene.player.prevX && LevelScene.items[i2].x < LevelScene.player.x : LevelScene.items[i2].x < LevelScene.player.prevX && LevelScene.items[i2].x > LevelScene.player.x;
+                boolean crossed = LevelScene.player.prevX - LevelScene.player.x < 0 ? LevelScene.items[i2].x > LevelScene.player.prevX && LevelScene.items[i2].x < LevelScene.player.x : LevelScene.items[i2].x < LevelScene.player.prevX && LevelScene.items[i2].x > LevelScene.player.x;
                 // Items use a fixed vertical range of 45 rather than their own height.
-                if (st && GameUtil.withinRange(LevelScene.items[i2].y, LevelScene.player.y, 45, 0)) {
+                if (crossed && GameUtil.withinRange(LevelScene.items[i2].y, LevelScene.player.y, 45, 0)) {
                     // Ids 216, 219 and 226 to 229 block instead of reacting: the player is set a
                     // full item width from the item centre. Example: an item at 100 with width 20
                     // puts the player at 80 when facing 0, and at 120 otherwise.
@@ -1083,18 +1083,18 @@ public final class LevelScene implements LevelData {
      * returned; otherwise -1. Coordinates are cast to short, so values beyond ±32767 wrap.
      */
     public static int findLandingItem(Sprite player) {
-        short px1 = (short) player.width;
-        short px2 = (short) (player.x - (px1 >> 1));
-        short py1 = (short) (player.y - 1);
+        short width = (short) player.width;
+        short left = (short) (player.x - (width >> 1));
+        short footY = (short) (player.y - 1);
         int objIndex = 0;
         while (objIndex < LevelScene.items.length) {
             if (LevelScene.items[objIndex] != null && LevelScene.items[objIndex].state != 0 && player != LevelScene.items[objIndex] && LevelScene.items[objIndex].state != 34 && (LevelScene.items[objIndex].id == 200 || LevelScene.items[objIndex].id == 201 || LevelScene.items[objIndex].id == 215)) {
-                short objPx1 = (short) LevelScene.items[objIndex].width;
-                short objPy1 = (short) LevelScene.items[objIndex].height;
-                short objPx2 = (short) (LevelScene.items[objIndex].x - (objPx1 >> 1));
-                short objPy2 = (short) (LevelScene.items[objIndex].y - objPy1);
-                if (GameUtil.boxesOverlap(px2, py1, px1, 1, objPx2, objPy2, objPx1, player.state == 13 ? (player.lastY < objPy2 + 5 ? objPy1 + 500 : 3) : 3)) {
-                    player.y = objPy2 + 3;
+                short objWidth = (short) LevelScene.items[objIndex].width;
+                short objHeight = (short) LevelScene.items[objIndex].height;
+                short objLeft = (short) (LevelScene.items[objIndex].x - (objWidth >> 1));
+                short objTop = (short) (LevelScene.items[objIndex].y - objHeight);
+                if (GameUtil.boxesOverlap(left, footY, width, 1, objLeft, objTop, objWidth, player.state == 13 ? (player.lastY < objTop + 5 ? objHeight + 500 : 3) : 3)) {
+                    player.y = objTop + 3;
                     return LevelScene.items[objIndex].id;
                 }
             }
@@ -1108,18 +1108,18 @@ public final class LevelScene implements LevelData {
      * and a 50-pixel reach; returns true on landing.
      */
     public final boolean checkBounceLanding(Sprite player) {
-        short px1 = (short) player.width;
-        short px2 = (short) (player.x - (px1 >> 1));
-        short py1 = (short) (player.y - 1);
+        short width = (short) player.width;
+        short left = (short) (player.x - (width >> 1));
+        short footY = (short) (player.y - 1);
         int objIndex = 0;
         while (objIndex < this.projectiles.length) {
             if (this.projectiles[objIndex] != null && this.projectiles[objIndex].state != 0 && this.projectiles[objIndex].id == 501 && this.projectiles[objIndex].state == 3) {
-                short objPx1 = (short) this.projectiles[objIndex].width;
-                short objPy1 = (short) this.projectiles[objIndex].height;
-                short objPx2 = (short) (this.projectiles[objIndex].x - (objPx1 >> 1));
-                short objPy2 = (short) (this.projectiles[objIndex].y - objPy1);
-                if (GameUtil.boxesOverlap(px2, py1, px1, 1, objPx2, objPy2, objPx1, player.state == 13 ? (player.lastY < objPy2 + 3 ? objPy1 + 50 : 3) : 3)) {
-                    player.y = objPy2 + 3;
+                short objWidth = (short) this.projectiles[objIndex].width;
+                short objHeight = (short) this.projectiles[objIndex].height;
+                short objLeft = (short) (this.projectiles[objIndex].x - (objWidth >> 1));
+                short objTop = (short) (this.projectiles[objIndex].y - objHeight);
+                if (GameUtil.boxesOverlap(left, footY, width, 1, objLeft, objTop, objWidth, player.state == 13 ? (player.lastY < objTop + 3 ? objHeight + 50 : 3) : 3)) {
+                    player.y = objTop + 3;
                     return true;
                 }
             }
@@ -1804,7 +1804,7 @@ public final class LevelScene implements LevelData {
             GameLogic.nextState = 51;
             return;
         }
-        this.saveState((int) GameLogic.prevGameLevel);
+        this.saveState(GameLogic.prevGameLevel);
         GameLogic.currentLevel = target;
         GameLogic.targetLevel = (byte) LevelScene.levelData[GameLogic.currentLevel][spawnIndex * 5];
         GameLogic.targetX = LevelScene.levelData[GameLogic.currentLevel][spawnIndex * 5 + 1];
