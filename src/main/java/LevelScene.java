@@ -316,7 +316,7 @@ public final class LevelScene implements LevelData {
                         for (int i3 = 0; i3 < this.tileMap.propCount[i]; ++i3) {
                             this.applyTileProps(this.enemies[n], i, i3);
                         }
-                        System.out.println(new StringBuffer().append("enemy[e].state==").append(this.enemies[n].initialState).toString());
+                        System.out.println("enemy[e].state==" + this.enemies[n].initialState);
                         break;
                     }
                 }
@@ -402,7 +402,7 @@ public final class LevelScene implements LevelData {
             step = 6;
         }
         catch (Exception exception) {
-            System.out.println(new StringBuffer().append("lableManage  Debug  ==").append(step).append("  ").append(exception).toString());
+            System.out.println("lableManage  Debug  ==" + step + "  " + exception);
         }
         // startRow is set even when the load fails, so animateSprites always has a step one past
         // the last image step.
@@ -1541,7 +1541,7 @@ public final class LevelScene implements LevelData {
             return true;
         }
         catch (Exception x) {
-            System.out.println(new StringBuffer().append("retainEnemy  debug").append(state).append("  ").append(x).toString());
+            System.out.println("retainEnemy  debug" + state + "  " + x);
             return false;
         }
     }
@@ -1756,9 +1756,9 @@ public final class LevelScene implements LevelData {
         int i = 0;
         while (i < this.events.length / 3) {
             if (this.events[i * 3] != -1) {
-                System.out.println(new StringBuffer().append("event[i * 3 + 0]dd==").append(this.events[i * 3]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 1]dd==").append(this.events[i * 3 + 1]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 2]dd==").append(this.events[i * 3 + 2]).toString());
+                System.out.println("event[i * 3 + 0]dd==" + this.events[i * 3]);
+                System.out.println("event[i * 3 + 1]dd==" + this.events[i * 3 + 1]);
+                System.out.println("event[i * 3 + 2]dd==" + this.events[i * 3 + 2]);
                 for (int j = 0; j < LevelScene.items.length; ++j) {
                     if (LevelScene.items[j] == null || LevelScene.items[j].id != this.events[i * 3] || LevelScene.items[j].dialogue != this.events[i * 3 + 1] || LevelScene.items[j].state == 0 || LevelScene.items[j].state == 34) continue;
                     LevelScene.items[j].lastIndex += this.events[i * 3 + 2];
@@ -1785,9 +1785,9 @@ public final class LevelScene implements LevelData {
                 this.events[i * 3] = eventId;
                 this.events[i * 3 + 1] = param1;
                 this.events[i * 3 + 2] = param2;
-                System.out.println(new StringBuffer().append("event[i * 3 + 0]==").append(this.events[i * 3]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 1]==").append(this.events[i * 3 + 1]).toString());
-                System.out.println(new StringBuffer().append("event[i * 3 + 2]==").append(this.events[i * 3 + 2]).toString());
+                System.out.println("event[i * 3 + 0]==" + this.events[i * 3]);
+                System.out.println("event[i * 3 + 1]==" + this.events[i * 3 + 1]);
+                System.out.println("event[i * 3 + 2]==" + this.events[i * 3 + 2]);
                 return;
             }
             ++i;
