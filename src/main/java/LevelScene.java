@@ -246,7 +246,7 @@ public final class LevelScene implements LevelData {
                 // 500 create nothing here.
                 if (this.tileMap.objectTypes[i] == 180) {
                     step = 23;
-                    for (int n4 = 0; n4 < this.tileMap.propCount[i]; ++n4) {
+                    for (int j = 0; j < this.tileMap.propCount[i]; ++j) {
                         step = 25;
                     }
                     ++this.particleCount;
@@ -280,8 +280,8 @@ public final class LevelScene implements LevelData {
                             LevelScene.addRequiredSprite((short) 506);
                         }
                         LevelScene.addRequiredSprite(this.tileMap.objectTypes[i]);
-                        for (int i2 = 0; i2 < this.tileMap.propCount[i]; ++i2) {
-                            this.applyTileProps(LevelScene.items[n], i, i2);
+                        for (int j = 0; j < this.tileMap.propCount[i]; ++j) {
+                            this.applyTileProps(LevelScene.items[n], i, j);
                         }
                         // In the saved table, -2 means nothing saved. -1 is copied as is, and any
                         // other value is stored plus one, because saveState writes state minus
@@ -313,8 +313,8 @@ public final class LevelScene implements LevelData {
                             LevelScene.addRequiredSprite((short) 508);
                         }
                         LevelScene.addRequiredSprite(this.tileMap.objectTypes[i]);
-                        for (int i3 = 0; i3 < this.tileMap.propCount[i]; ++i3) {
-                            this.applyTileProps(this.enemies[n], i, i3);
+                        for (int j = 0; j < this.tileMap.propCount[i]; ++j) {
+                            this.applyTileProps(this.enemies[n], i, j);
                         }
                         System.out.println("enemy[e].state==" + this.enemies[n].initialState);
                         break;
@@ -324,13 +324,13 @@ public final class LevelScene implements LevelData {
                 if (this.tileMap.objectTypes[i] == 106) {
                     for (int n = 0; n < this.iceWallLocations.length / 3; ++n) {
                         if (this.iceWallLocations[n * 3] != -1) continue;
-                        for (int i4 = 0; i4 < this.tileMap.propCount[i]; ++i4) {
-                            if (this.tileMap.propKeys[i][i4] != -3587) continue;
+                        for (int j = 0; j < this.tileMap.propCount[i]; ++j) {
+                            if (this.tileMap.propKeys[i][j] != -3587) continue;
                             // The door key is the -3587 property minus one, and a saved value
                             // other than -2 replaces it. If neither sets it, the slot still reads
                             // -1, so the next type 106 object reuses the slot and checkDoorA
                             // ignores it.
-                            this.iceWallLocations[n * 3] = this.tileMap.propIntsA[i][i4] - 1;
+                            this.iceWallLocations[n * 3] = this.tileMap.propIntsA[i][j] - 1;
                         }
                         this.iceWallLocations[n * 3 + 1] = this.tileMap.objectX[i];
                         this.iceWallLocations[n * 3 + 2] = this.tileMap.objectY[i];
@@ -343,10 +343,10 @@ public final class LevelScene implements LevelData {
                 if (this.tileMap.objectTypes[i] != 107) continue;
                 for (int n = 0; n < this.startPoint.length / 3; ++n) {
                     if (this.startPoint[n * 3] != -1) continue;
-                    for (int i5 = 0; i5 < this.tileMap.propCount[i]; ++i5) {
-                        if (this.tileMap.propKeys[i][i5] != -3587) continue;
+                    for (int j = 0; j < this.tileMap.propCount[i]; ++j) {
+                        if (this.tileMap.propKeys[i][j] != -3587) continue;
                         // Unlike type 106, the -3587 value is stored here without subtracting one.
-                        this.startPoint[n * 3] = this.tileMap.propIntsA[i][i5];
+                        this.startPoint[n * 3] = this.tileMap.propIntsA[i][j];
                     }
                     this.startPoint[n * 3 + 1] = this.tileMap.objectX[i];
                     this.startPoint[n * 3 + 2] = this.tileMap.objectY[i];
@@ -429,46 +429,46 @@ public final class LevelScene implements LevelData {
                 LevelScene.player.load(this.assetRegistry);
                 LevelScene.player.init((byte) 0, 2);
                 if (LevelScene.items != null) {
-                    int n3 = LevelScene.items.length;
-                    while (--n3 >= 0) {
-                        if (LevelScene.items[n3] == null) continue;
-                        LevelScene.items[n3].load(this.assetRegistry);
-                        LevelScene.items[n3].update();
-                        switch (LevelScene.items[n3].id) {
+                    int i = LevelScene.items.length;
+                    while (--i >= 0) {
+                        if (LevelScene.items[i] == null) continue;
+                        LevelScene.items[i].load(this.assetRegistry);
+                        LevelScene.items[i].update();
+                        switch (LevelScene.items[i].id) {
                             case 225: {
-                                LevelScene.items[n3].setSize(18, 18);
+                                LevelScene.items[i].setSize(18, 18);
                                 break;
                             }
                             case 231: {
-                                LevelScene.items[n3].setSize(40, 5);
+                                LevelScene.items[i].setSize(40, 5);
                                 break;
                             }
                             case 236: {
-                                LevelScene.items[n3].setAnim(0);
+                                LevelScene.items[i].setAnim(0);
                                 break;
                             }
                         }
                     }
                 }
                 if (this.enemies != null) {
-                    int n4 = this.enemies.length;
-                    while (--n4 >= 0) {
-                        if (this.enemies[n4] == null) continue;
-                        this.enemies[n4].load(this.assetRegistry);
-                        this.enemies[n4].update();
-                        switch (this.enemies[n4].id) {
+                    int i = this.enemies.length;
+                    while (--i >= 0) {
+                        if (this.enemies[i] == null) continue;
+                        this.enemies[i].load(this.assetRegistry);
+                        this.enemies[i].update();
+                        switch (this.enemies[i].id) {
                             case 10: {
                                 // scaleTable values are percentages chosen by difficulty: entry
                                 // 2×difficulty scales the first stat and entry 2×difficulty+1 the
                                 // seventh. With an entry of 120, the 300 here becomes 360, and
                                 // division truncates.
-                                this.enemies[n4].setStats(300 * scaleTable[GameLogic.difficulty << 1] / 100, 350, 0, 0, 0, baseScale[0], 120 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
-                                this.enemies[n4].setSize(15, 35);
+                                this.enemies[i].setStats(300 * scaleTable[GameLogic.difficulty << 1] / 100, 350, 0, 0, 0, baseScale[0], 120 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
+                                this.enemies[i].setSize(15, 35);
                                 break;
                             }
                             case 11: {
-                                this.enemies[n4].setStats(240 * scaleTable[GameLogic.difficulty << 1] / 100, 300 * scaleTable[GameLogic.difficulty << 1] / 100, 0, 0, 0, baseScale[0], 100 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
-                                this.enemies[n4].setSize(15, 35);
+                                this.enemies[i].setStats(240 * scaleTable[GameLogic.difficulty << 1] / 100, 300 * scaleTable[GameLogic.difficulty << 1] / 100, 0, 0, 0, baseScale[0], 100 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
+                                this.enemies[i].setSize(15, 35);
                                 break;
                             }
                             case 12: {
@@ -476,88 +476,88 @@ public final class LevelScene implements LevelData {
                                 // while input is unlocked. With input locked it only gets
                                 // animation 0.
                                 if (GameLogic.currentLevel == 4) {
-                                    this.enemies[n4].setStats(12000, 12000, 200, 0, 1000, 1000, 144, 0);
+                                    this.enemies[i].setStats(12000, 12000, 200, 0, 1000, 1000, 144, 0);
                                 } else if (!GameLogic.inputLocked) {
-                                    this.enemies[n4].setStats(12000, 12000, 500, 0, 1500, 1500, 216, 0);
+                                    this.enemies[i].setStats(12000, 12000, 500, 0, 1500, 1500, 216, 0);
                                 } else {
-                                    this.enemies[n4].setAnim(0);
+                                    this.enemies[i].setAnim(0);
                                 }
-                                this.enemies[n4].setSize(28, 48);
+                                this.enemies[i].setSize(28, 48);
                                 if (GameLogic.currentLevel != 1 && GameLogic.currentLevel != 37) break;
-                                this.enemies[n4].setAnim(0);
+                                this.enemies[i].setAnim(0);
                                 break;
                             }
                             case 13: {
-                                this.enemies[n4].setStats(280 * scaleTable[GameLogic.difficulty << 1] / 100, 280, 0, 0, 0, baseScale[0], 130 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
-                                this.enemies[n4].setSize(12, 35);
+                                this.enemies[i].setStats(280 * scaleTable[GameLogic.difficulty << 1] / 100, 280, 0, 0, 0, baseScale[0], 130 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
+                                this.enemies[i].setSize(12, 35);
                                 break;
                             }
                             case 14: {
-                                this.enemies[n4].setStats(360 * scaleTable[GameLogic.difficulty << 1] / 100, 450, 0, 0, 0, baseScale[0], 150 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
-                                this.enemies[n4].setSize(20, 50);
+                                this.enemies[i].setStats(360 * scaleTable[GameLogic.difficulty << 1] / 100, 450, 0, 0, 0, baseScale[0], 150 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
+                                this.enemies[i].setSize(20, 50);
                                 break;
                             }
                             case 15: {
-                                this.enemies[n4].setStats(300 * scaleTable[GameLogic.difficulty << 1] / 100, 350, 0, 0, 0, baseScale[0], 140 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
-                                this.enemies[n4].setSize(15, 35);
+                                this.enemies[i].setStats(300 * scaleTable[GameLogic.difficulty << 1] / 100, 350, 0, 0, 0, baseScale[0], 140 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
+                                this.enemies[i].setSize(15, 35);
                                 break;
                             }
                             case 16: {
-                                this.enemies[n4].setStats(400 * scaleTable[GameLogic.difficulty << 1] / 100, 500, 0, 0, 0, baseScale[0], 200 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
-                                this.enemies[n4].setSize(22, 50);
+                                this.enemies[i].setStats(400 * scaleTable[GameLogic.difficulty << 1] / 100, 500, 0, 0, 0, baseScale[0], 200 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
+                                this.enemies[i].setSize(22, 50);
                                 break;
                             }
                             case 17: {
-                                this.enemies[n4].setStats(320 * scaleTable[GameLogic.difficulty << 1] / 100, 500, 0, 0, 0, baseScale[0], 180 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
-                                this.enemies[n4].setSize(32, 45);
+                                this.enemies[i].setStats(320 * scaleTable[GameLogic.difficulty << 1] / 100, 500, 0, 0, 0, baseScale[0], 180 * scaleTable[(GameLogic.difficulty << 1) + 1] / 100, 0);
+                                this.enemies[i].setSize(32, 45);
                                 break;
                             }
                             case 18: {
-                                this.enemies[n4].setStats(3600, 3600, 200, 0, 1000, 1000, 144, 0);
-                                this.enemies[n4].setSize(22, 45);
+                                this.enemies[i].setStats(3600, 3600, 200, 0, 1000, 1000, 144, 0);
+                                this.enemies[i].setSize(22, 45);
                                 break;
                             }
                             case 19: {
                                 if (GameLogic.currentLevel != 43) break;
-                                this.enemies[n4].setAnim(0);
+                                this.enemies[i].setAnim(0);
                                 break;
                             }
                             case 20: {
-                                this.enemies[n4].facing = 0;
+                                this.enemies[i].facing = 0;
                                 break;
                             }
                             case 21: {
-                                this.enemies[n4].setStats(6000, 6000, 300, 0, 1200, 1200, 180, 0);
-                                this.enemies[n4].setSize(40, 50);
-                                this.enemies[n4].cooldown = 8;
+                                this.enemies[i].setStats(6000, 6000, 300, 0, 1200, 1200, 180, 0);
+                                this.enemies[i].setSize(40, 50);
+                                this.enemies[i].cooldown = 8;
                                 break;
                             }
                             case 22: {
-                                this.enemies[n4].setStats(18000, 18000, 500, 0, 1800, 1800, 264, 0);
-                                this.enemies[n4].setSize(50, 70);
-                                this.enemies[n4].cooldown = 6;
-                                this.enemies[n4].facing = 0;
+                                this.enemies[i].setStats(18000, 18000, 500, 0, 1800, 1800, 264, 0);
+                                this.enemies[i].setSize(50, 70);
+                                this.enemies[i].cooldown = 6;
+                                this.enemies[i].facing = 0;
                                 break;
                             }
                             case 23: {
-                                this.enemies[n4].setStats(9600, 9600, 300, 0, 1200, 1200, 180, 0);
-                                this.enemies[n4].setSize(33, 60);
-                                this.enemies[n4].cooldown = 4;
+                                this.enemies[i].setStats(9600, 9600, 300, 0, 1200, 1200, 180, 0);
+                                this.enemies[i].setSize(33, 60);
+                                this.enemies[i].cooldown = 4;
                                 if (GameLogic.currentLevel != 16) break;
-                                this.enemies[n4].setAnim(0);
+                                this.enemies[i].setAnim(0);
                                 break;
                             }
                             case 24: {
                                 // Type 24 is raised 100 pixels while the ice wall is closed; once
                                 // GameLogic.iceWallOpen is set, it only gets animation 0.
                                 if (!GameLogic.iceWallOpen) {
-                                    this.enemies[n4].setStats(12000, 12000, 500, 500, 1500, 1500, 180, 0);
-                                    this.enemies[n4].setSize(50, 130);
-                                    this.enemies[n4].y -= 100;
-                                    this.enemies[n4].cooldown = 5;
+                                    this.enemies[i].setStats(12000, 12000, 500, 500, 1500, 1500, 180, 0);
+                                    this.enemies[i].setSize(50, 130);
+                                    this.enemies[i].y -= 100;
+                                    this.enemies[i].cooldown = 5;
                                     break;
                                 }
-                                this.enemies[n4].setAnim(0);
+                                this.enemies[i].setAnim(0);
                                 break;
                             }
                         }
@@ -565,17 +565,17 @@ public final class LevelScene implements LevelData {
                 }
                 // The three pools are refilled with new sprites each time this step runs, and
                 // spawnSprite and spawnProjectile depend on these slots existing.
-                for (int i2 = 0; i2 < this.particleSlots.length; ++i2) {
-                    this.particleSlots[i2] = new Sprite();
-                    this.particleSlots[i2].init((byte) 3, 0);
+                for (int i = 0; i < this.particleSlots.length; ++i) {
+                    this.particleSlots[i] = new Sprite();
+                    this.particleSlots[i].init((byte) 3, 0);
                 }
-                for (int i2 = 0; i2 < GameLogic.playActions.length; ++i2) {
-                    GameLogic.playActions[i2] = new Sprite();
-                    GameLogic.playActions[i2].init((byte) 3, 0);
+                for (int i = 0; i < GameLogic.playActions.length; ++i) {
+                    GameLogic.playActions[i] = new Sprite();
+                    GameLogic.playActions[i].init((byte) 3, 0);
                 }
-                for (int n5 = 0; n5 < this.projectiles.length; ++n5) {
-                    this.projectiles[n5] = new Sprite();
-                    this.projectiles[n5].init((byte) 4, 0);
+                for (int i = 0; i < this.projectiles.length; ++i) {
+                    this.projectiles[i] = new Sprite();
+                    this.projectiles[i].init((byte) 4, 0);
                 }
                 return;
             }
@@ -1134,16 +1134,16 @@ public final class LevelScene implements LevelData {
         if ((GameLogic.currentLevel != 37 || GameLogic.inputLocked) && (GameLogic.currentLevel != 48 || GameLogic.iceWallOpen)) {
             // each exit record: type, x, y, target level, spawn index
             scanbounds:
-            for (int i5 = LevelScene.levelData[GameLogic.currentLevel].length / 5 - 1; i5 >= 0; --i5) {
+            for (int record = LevelScene.levelData[GameLogic.currentLevel].length / 5 - 1; record >= 0; --record) {
                 // Records are scanned from last to first, and the first match ends the scan. A
                 // target of -1 is not an exit. Types 0 and 1 need the player's y to equal exitY
                 // exactly, with x left or right of exitX. Types 2 and 3 fire when y is below or
                 // above exitY.
-                byte exitType = (byte) LevelScene.levelData[GameLogic.currentLevel][i5 * 5];
-                short exitX = LevelScene.levelData[GameLogic.currentLevel][i5 * 5 + 1];
-                short exitY = LevelScene.levelData[GameLogic.currentLevel][i5 * 5 + 2];
-                byte target = (byte) LevelScene.levelData[GameLogic.currentLevel][i5 * 5 + 3];
-                byte spawnIndex = (byte) LevelScene.levelData[GameLogic.currentLevel][i5 * 5 + 4];
+                byte exitType = (byte) LevelScene.levelData[GameLogic.currentLevel][record * 5];
+                short exitX = LevelScene.levelData[GameLogic.currentLevel][record * 5 + 1];
+                short exitY = LevelScene.levelData[GameLogic.currentLevel][record * 5 + 2];
+                byte target = (byte) LevelScene.levelData[GameLogic.currentLevel][record * 5 + 3];
+                byte spawnIndex = (byte) LevelScene.levelData[GameLogic.currentLevel][record * 5 + 4];
                 if (target != -1) {
                     switch (exitType) {
                         case 0: {
@@ -1218,20 +1218,20 @@ public final class LevelScene implements LevelData {
         // Hit text fields: [0] active, [1] x, [2] y, [3] value, [4] frame, [6] type. Each frame a
         // text rises 8 pixels and sways, +3 on frames 1 to 4 and -3 on frames 5 to 9, and it is
         // freed at frame 10. Over its life it rises 80 pixels and ends 3 pixels left of its start.
-        int i6 = this.actionEffects.length;
-        while (--i6 >= 0) {
-            if (this.actionEffects[i6][0] == 1) {
-                this.actionEffects[i6][2] -= 8;
-                this.actionEffects[i6][4]++;
-                if (this.actionEffects[i6][4] >= 0 && this.actionEffects[i6][4] < 5 || this.actionEffects[i6][4] >= 15 && this.actionEffects[i6][4] < 20) {
-                    this.actionEffects[i6][1] += 3;
-                } else if (this.actionEffects[i6][4] >= 5 && this.actionEffects[i6][4] < 10 || this.actionEffects[i6][4] >= 20 && this.actionEffects[i6][4] < 25) {
-                    this.actionEffects[i6][1] -= 3;
+        int i = this.actionEffects.length;
+        while (--i >= 0) {
+            if (this.actionEffects[i][0] == 1) {
+                this.actionEffects[i][2] -= 8;
+                this.actionEffects[i][4]++;
+                if (this.actionEffects[i][4] >= 0 && this.actionEffects[i][4] < 5 || this.actionEffects[i][4] >= 15 && this.actionEffects[i][4] < 20) {
+                    this.actionEffects[i][1] += 3;
+                } else if (this.actionEffects[i][4] >= 5 && this.actionEffects[i][4] < 10 || this.actionEffects[i][4] >= 20 && this.actionEffects[i][4] < 25) {
+                    this.actionEffects[i][1] -= 3;
                 }
-                if (this.actionEffects[i6][4] >= 10) {
-                    this.actionEffects[i6][0] = 0;
-                    this.actionEffects[i6][4] = 0;
-                    this.actionEffects[i6][5] = 0;
+                if (this.actionEffects[i][4] >= 10) {
+                    this.actionEffects[i][0] = 0;
+                    this.actionEffects[i][4] = 0;
+                    this.actionEffects[i][5] = 0;
                 }
             }
         }
