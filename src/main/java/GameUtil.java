@@ -47,13 +47,13 @@ public final class GameUtil
 	}
 
 	/**
-	 * A filled panel with a border of the given width: c1 is the border colour, c2 the inner line
-	 * just inside it, and fill the inside.
+	 * A filled panel with a border of the given width: the border colour, an inner line just inside
+	 * it, and fill the inside.
 	 */
-	public static void drawPanel(Graphics g, int x, int y, int w, int h, int border, int fill, int c1, int c2)
+	public static void drawPanel(Graphics g, int x, int y, int w, int h, int border, int fill, int borderColour, int lineColour)
 	{
-		fillArea(g, c1, x, y, w, h);
-		fillArea(g, c2, x + border, y + border, w - 2 * border, h - 2 * border);
+		fillArea(g, borderColour, x, y, w, h);
+		fillArea(g, lineColour, x + border, y + border, w - 2 * border, h - 2 * border);
 		fillArea(g, fill, x + 2 * border, y + 2 * border, w - 4 * border, h - 4 * border);
 	}
 
